@@ -1,0 +1,7 @@
+package com.braviren.trueyoga.webservice;
+
+/**
+ * Has no members.
+ */
+public class WSClient {
+}
