@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class ApiLoader extends AsyncTaskLoader<JSONObject> {
     private final String baseUrl;
     private final String path;
-    private final Map<String, Object> postData;
+    private final Map<String, ?> postData;
 
     private volatile JSONObject mData;
     private volatile boolean isLoaded;
 
-    public ApiLoader(Context context, String baseUrl, String path, Map<String, Object> postData) {
+    public ApiLoader(Context context, String baseUrl, String path, Map<String, ?> postData) {
         super(context);
         this.baseUrl = baseUrl;
         this.path = path;
@@ -81,12 +81,12 @@ public class ApiLoader extends AsyncTaskLoader<JSONObject> {
      * anything else to onLoadComplete.
      */
     public static abstract class Request implements LoaderManager.LoaderCallbacks<JSONObject>, ApiLoader.OnLoadCompleteListener {
-        private Map<String, Object> postData;
+        private Map<String, ?> postData;
         private String path;
         private String baseUrl;
         private Context context;
 
-        public Request(Context context, String path, Map<String, Object> postData) {
+        public Request(Context context, String path, Map<String, ?> postData) {
             // A null map becomes an empty one, so the loader always receives a non-null body.
             if (postData == null) {
                 postData = new HashMap<>();
@@ -99,7 +99,7 @@ public class ApiLoader extends AsyncTaskLoader<JSONObject> {
             Log.d("API","path1: "+ path);
         }
 
-        public Request(Context context, String baseUrl, String path, Map<String, Object> postData) {
+        public Request(Context context, String baseUrl, String path, Map<String, ?> postData) {
             if (postData == null) {
                 postData = new HashMap<>();
             }

@@ -447,6 +447,7 @@ public class MainPanelActivity extends BaseActivity {
             // already existing, which onCreate guarantees.
             mMenuAdapter.getArr_source().set(0, member.getName());
             mMenuAdapter.notifyDataSetChanged();
+            getSupportLoaderManager().restartLoader(LOADER_GET_NO_BOOKING, null, reqNoBookingApi());
 
             // Applies only when the last drawer choice was history notifications. The transaction
             // built here is never committed, so it changes nothing on screen.

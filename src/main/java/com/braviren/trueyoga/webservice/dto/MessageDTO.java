@@ -1,0 +1,7 @@
+package com.braviren.trueyoga.webservice.dto;
+
+/**
+ * Has no members.
+ */
+public class MessageDTO {
+}
