@@ -434,10 +434,10 @@ public class BookedClassFragment extends Fragment {
 
 	public LoaderManager.LoaderCallbacks<JSONObject> reqFilterHistoryListApi() {
 		Map<String, Object> mapParam = new HashMap<String, Object>();
-		// Date parts are joined without zero padding. For example, year 2015, month 3 and day 7
-		// give "2015-3-7".
+		// Date parts are joined without zero padding, the month one-based. For example, year 2015,
+		// month 2 (March) and day 7 give "2015-3-7".
 		String date = String.valueOf(mYear) + "-"
-				+ String.valueOf(mMonth) + "-" + String.valueOf(mDay);
+				+ String.valueOf(mMonth + 1) + "-" + String.valueOf(mDay);
 		mapParam.put("strMemberID", member.getMemberID());
 		mapParam.put("strFilterDate", date);
 		return new ApiLoader.Request(getActivity(),
@@ -657,9 +657,8 @@ public class BookedClassFragment extends Fragment {
 		public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
 			mDay = dayOfMonth;
 			mYear = year;
-			// The picker gives a zero-based month, so it is stored plus one for the filter string.
-			// For example, a picker value of 2 for March is stored as 3.
-			mMonth = (monthOfYear + 1);
+			// Kept zero-based, as the picker gives it and takes it back when it opens again.
+			mMonth = monthOfYear;
 
 			// This reuses the history loader id, which replaces any unfiltered history request
 			// still pending.
