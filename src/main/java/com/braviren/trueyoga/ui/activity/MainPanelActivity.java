@@ -371,8 +371,8 @@ public class MainPanelActivity extends BaseActivity {
         data.put("strName", name.getText().toString());
         data.put("strContact", contact.getText().toString());
         data.put("strEmail", email.getText().toString());
-        // strBranch is sent the email text, not the selected club from the spinner.
-        data.put("strBranch", email.getText().toString());
+        // strBranch is the club chosen in the branch spinner.
+        data.put("strBranch", String.valueOf(clubLocation.getSelectedItem()));
 
         DialogUtils.showProgressDialog(this);
 
@@ -807,15 +807,13 @@ public class MainPanelActivity extends BaseActivity {
             if (backStackName.equals("ClassSchedule") || backStackName.equals("FacilityFragment") || backStackName.equals("PromotionFragment")
                     || backStackName.equals("NewsFragment") || backStackName.equals("HealthFragment") || backStackName.equals("HomePromoFragment")
                     || backStackName.equals("AboutFragment") || backStackName.equals(WebViewFragment.class.getSimpleName())) {
-                // Back from any top-level web page rebuilds the screen at menu position 2. When
-                // the locale is th_TH, position 2 is the language entry and not Home, so this
-                // index depends on the menu layout in use.
-                selectItem(2);
+                // Back from any top-level web page rebuilds the Home screen, wherever the menu in
+                // use holds it.
+                selectItem(menuList.indexOf(getString(R.string.lbl_home)));
                 return true;
             } else if (backStackName.equals("Info")) {
-                // Back from a club info page goes to menu position 5. Which label sits there
-                // depends on the locale and on whether the club list has replaced the menu.
-                selectItem(5);
+                // Back from a club info page goes to the Facilities page.
+                selectItem(menuList.indexOf(getString(R.string.lbl_facilities)));
                 return true;
             } else if (backStackName.equals("DetailPageFragment") || backStackName.equals("FitnessListing")) {
                 FragmentManager fm = getSupportFragmentManager();
@@ -848,7 +846,7 @@ public class MainPanelActivity extends BaseActivity {
 
                 return true;
             } else if (backStackName.equals("HOME")) {
-                selectItem(2);
+                selectItem(menuList.indexOf(getString(R.string.lbl_home)));
                 return true;
             }
         }
@@ -1022,9 +1020,9 @@ public class MainPanelActivity extends BaseActivity {
                     // a non-200 code but no count ends in the empty catch block.
                     badgeCount = data.getString("resp_badge_count");
                     if (intState == 200) {
-                        // A count of "0" hides the badge. A later non-zero count sets the text but
-                        // does not make the view visible again.
+                        // A count of "0" hides the badge; a later non-zero count shows it again.
                         if (!badgeCount.equals("0")) {
+                            getTvNotification().setVisibility(View.VISIBLE);
                             getTvNotification().setText(badgeCount);
                         } else {
                             getTvNotification().setVisibility(View.GONE);

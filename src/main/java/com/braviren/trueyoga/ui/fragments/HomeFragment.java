@@ -191,8 +191,14 @@ public class HomeFragment extends BaseFragment {
             promotionAdapter = new SmallBannerAdapter(getActivity().getSupportFragmentManager());
         }
         // The adapter is set again on every new view, because the ViewPager is a new instance
-        // after each onCreateView.
-        vpPromoBottom.setAdapter(promotionAdapter);
+        // after each onCreateView. It is set once the fragment transaction that shows this view
+        // has finished, since filling the pager runs fragment transactions of its own.
+        vpPromoBottom.post(new Runnable() {
+            @Override
+            public void run() {
+                vpPromoBottom.setAdapter(promotionAdapter);
+            }
+        });
         promotionAdapter.clear();
         promotionAdapter.addAll(homePromotions);
         // INVISIBLE rather than GONE keeps the pager's space in the layout computed above.

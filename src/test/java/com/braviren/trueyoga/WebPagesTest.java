@@ -1,0 +1,123 @@
+package com.braviren.trueyoga;
+
+import android.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.braviren.trueyoga.core.util.model.HttpDownloader;
+import com.braviren.trueyoga.ui.activity.MainPanelActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: the fitness site's pages in WebViewFragment, opened from the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    private static final String SITE = "https://www.gym-sg.example/mobileapp/";
+
+    @Test
+    public void menuEntriesShowTheirPages() throws Exception {
+        MainPanelActivity panel = started();
+        int[] labels = {R.string.lbl_about_us, R.string.lbl_facilities, R.string.lbl_privileges,
+                R.string.lbl_news_event, R.string.lbl_health_tips};
+        String[] pages = {"aboutus", "facilities", "promotions", "news", "health-tips"};
+        for (int i = 0; i < labels.length; i++) {
+            clickMenu(panel, panel.getString(labels[i]));
+            assertShows(panel, SITE + pages[i]);
+        }
+    }
+
+    @Test
+    public void clubEntriesShowTheirInfoPages() throws Exception {
+        MainPanelActivity panel = started();
+        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
+        int first = indexOf(menu, panel.getString(R.string.lbl_facilities)) + 1;
+        int last = menu.getAdapter().getCount() - 1;
+        assertTrue(last > first);
+        String previous = "";
+        for (int i = first; i < last; i++) {
+            String club = (String) menu.getAdapter().getItem(i);
+            clickMenu(panel, club);
+            String before = previous;
+            MainLooper.idleUntil(() -> loaded(panel) != null && !loaded(panel).baseUrl.equals(before), 20000);
+            previous = loaded(panel).baseUrl;
+            assertTrue(previous, previous.startsWith(SITE + "facilities-info/"));
+            assertShows(panel, previous);
+            assertTrue(club, loaded(panel).data.contains("<h1>" + club + "</h1>"));
+        }
+    }
+
+    @Test
+    public void offlinePageFallsBackToStoredCopyElseAlert() throws Exception {
+        MainPanelActivity panel = started();
+        clickMenu(panel, panel.getString(R.string.lbl_about_us));
+        assertShows(panel, SITE + "aboutus");
+        String about = loaded(panel).data;
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // The device goes offline: every HTTPS connection is sent to a closed local port.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            clickMenu(panel, panel.getString(R.string.lbl_news_event));
+            MainLooper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(panel.getString(R.string.title_warning), shadowOf(alert).getTitle().toString());
+            assertEquals(panel.getString(R.string.err_connection), shadowOf(alert).getMessage().toString());
+            assertNull(loaded(panel));
+
+            clickMenu(panel, panel.getString(R.string.lbl_about_us));
+            MainLooper.idleUntil(() -> loaded(panel) != null, 20000);
+            assertEquals(SITE + "aboutus", loaded(panel).baseUrl);
+            assertEquals(about, loaded(panel).data);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /** The main panel once the club list has rebuilt its menu (Setting last). */
+    private static MainPanelActivity started() throws Exception {
+        MainPanelActivity panel = Robolectric.buildActivity(MainPanelActivity.class).setup().get();
+        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
+        String setting = panel.getString(R.string.lbl_setting);
+        MainLooper.idleUntil(() -> setting.equals(menu.getAdapter().getItem(menu.getAdapter().getCount() - 1)), 20000);
+        return panel;
+    }
+
+    private static int indexOf(ListView menu, String label) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(menu.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    private static void clickMenu(MainPanelActivity panel, String label) {
+        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
+        int i = indexOf(menu, label);
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+    }
+
+    private static ShadowWebView.LoadDataWithBaseURL loaded(MainPanelActivity panel) {
+        WebView web = (WebView) panel.findViewById(R.id.webView);
+        return web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
+    }
+
+    /** Waits until the content's WebView has loaded url and checks it shows the page the server makes. */
+    private static void assertShows(MainPanelActivity panel, String url) throws Exception {
+        MainLooper.idleUntil(() -> loaded(panel) != null && url.equals(loaded(panel).baseUrl), 20000);
+        assertEquals(new HttpDownloader().DownloadString(url), loaded(panel).data);
+    }
+}
