@@ -2,8 +2,6 @@ package com.braviren.trueyoga;
 
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
-import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.core.util.model.HttpDownloader;
@@ -29,6 +27,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.braviren.trueyoga.TestSupport.assertShows;
+import static com.braviren.trueyoga.TestSupport.clickMenu;
 
 /** Job 5: the home screen's two banner pagers, their caches, their turning, their taps and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,28 +140,6 @@ public class HomeTest {
             }
         }
         throw new AssertionError("current page not laid out");
-    }
-
-    private static void clickMenu(MainPanelActivity panel, String label) {
-        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (label.equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
-    /** Waits until the content's WebView has loaded url and checks it shows the page the server makes. */
-    private static void assertShows(MainPanelActivity panel, String url) throws Exception {
-        MainLooper.idleUntil(() -> {
-            WebView web = (WebView) panel.findViewById(R.id.webView);
-            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
-                    && url.equals(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
-        }, 20000);
-        WebView web = (WebView) panel.findViewById(R.id.webView);
-        assertEquals(new HttpDownloader().DownloadString(url), shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     /** "image link" of each banner of a main-banner or small-banner answer. */

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braviren.trueyoga.adapters.MenuListAdapter;
-import com.braviren.trueyoga.api.Config;
-import com.braviren.trueyoga.api.HttpRequest;
 import com.braviren.trueyoga.core.util.model.HttpDownloader;
 import com.braviren.trueyoga.service.NotificationService;
 import com.braviren.trueyoga.ui.activity.LoginActivity;
@@ -32,14 +30,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.braviren.trueyoga.TestSupport.ws;
 
 /**
  * Log in (job 3), log out (job 4) and the booked-class badge (job 14), as member M1001 against the
@@ -195,14 +191,5 @@ public class LoginTest {
             ws("ws_CancelClass", "strBookingID", rows.getJSONObject(i).getString("resp_id"),
                     "strMemberBarcode", "M1001", "strMemberPassword", "secret1", "strDeviceID", "");
         }
-    }
-
-    /** The booking service's answer to method (org.json stays out of signatures: JUnit reflects on them). */
-    private static String ws(String method, String... keysAndValues) {
-        Map<String, String> data = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            data.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return HttpRequest.post(Config.BASE_URL, method, data).toString();
     }
 }

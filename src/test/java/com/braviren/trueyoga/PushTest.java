@@ -7,11 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.braviren.trueyoga.api.HttpRequest;
-import com.braviren.trueyoga.core.util.model.HttpDownloader;
 import com.braviren.trueyoga.receiver.AlarmReceiver;
 import com.braviren.trueyoga.service.NotificationIntentService;
 import com.braviren.trueyoga.service.NotificationService;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,6 +39,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.braviren.trueyoga.TestSupport.assertShows;
+import static com.braviren.trueyoga.TestSupport.clickMenu;
+import static com.braviren.trueyoga.TestSupport.loaded;
 
 /**
  * Jobs 17 and 18: the notification history screen and push. Messages come from member M1002
@@ -170,27 +169,5 @@ public class PushTest {
     /** The push message's notification (id 1; the services' own foreground notification is id 2). */
     private static Notification posted(Application app) {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-    }
-
-    private static void clickMenu(MainPanelActivity panel, String label) {
-        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (label.equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
-    private static ShadowWebView.LoadDataWithBaseURL loaded(MainPanelActivity panel) {
-        WebView web = (WebView) panel.findViewById(R.id.webView);
-        return web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
-    }
-
-    /** Waits until the content's WebView has loaded url and checks it shows the page the server makes. */
-    private static void assertShows(MainPanelActivity panel, String url) throws Exception {
-        MainLooper.idleUntil(() -> loaded(panel) != null && url.equals(loaded(panel).baseUrl), 20000);
-        assertEquals(new HttpDownloader().DownloadString(url), loaded(panel).data);
     }
 }

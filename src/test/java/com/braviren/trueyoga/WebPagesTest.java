@@ -1,10 +1,8 @@
 package com.braviren.trueyoga;
 
 import android.app.AlertDialog;
-import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.braviren.trueyoga.core.util.model.HttpDownloader;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
 import org.junit.Test;
@@ -12,12 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.braviren.trueyoga.TestSupport.assertShows;
+import static com.braviren.trueyoga.TestSupport.clickMenu;
+import static com.braviren.trueyoga.TestSupport.loaded;
 
 /** Job 6: the fitness site's pages in WebViewFragment, opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,22 +102,5 @@ public class WebPagesTest {
             }
         }
         throw new AssertionError("no menu entry " + label);
-    }
-
-    private static void clickMenu(MainPanelActivity panel, String label) {
-        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
-        int i = indexOf(menu, label);
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-    }
-
-    private static ShadowWebView.LoadDataWithBaseURL loaded(MainPanelActivity panel) {
-        WebView web = (WebView) panel.findViewById(R.id.webView);
-        return web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
-    }
-
-    /** Waits until the content's WebView has loaded url and checks it shows the page the server makes. */
-    private static void assertShows(MainPanelActivity panel, String url) throws Exception {
-        MainLooper.idleUntil(() -> loaded(panel) != null && url.equals(loaded(panel).baseUrl), 20000);
-        assertEquals(new HttpDownloader().DownloadString(url), loaded(panel).data);
     }
 }

@@ -1,9 +1,6 @@
 package com.braviren.trueyoga.ui.fragments;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
@@ -13,7 +10,6 @@ import android.widget.TextView;
 import com.braviren.trueyoga.MainLooper;
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.BookedClassAdapter;
-import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
 import org.json.JSONArray;
@@ -25,19 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.braviren.trueyoga.TestSupport.alert;
+import static com.braviren.trueyoga.TestSupport.day;
+import static com.braviren.trueyoga.TestSupport.release;
+import static com.braviren.trueyoga.TestSupport.ws;
+import static com.braviren.trueyoga.TestSupport.yes;
 
 /**
  * Jobs 10-13: booked classes of member M1002 (booked, waiting list and history tabs, no-show
@@ -221,61 +217,6 @@ public class BookedClassTest {
             return rows;
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** The last alert shown that is not a progress dialog. */
-    private static AlertDialog alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
-                return (AlertDialog) shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    /** Answers YES to the confirmation and waits for the answer's alert. */
-    private static void yes() throws Exception {
-        AlertDialog confirm = alert();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainLooper.idleUntil(() -> alert() != confirm, 30000);
-    }
-
-    private static String day(int days, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat(pattern).format(c.getTime());
-    }
-
-    /** Cancels the members' bookings and wait-list places of one class (club, start HH:mm, day). */
-    private static void release(String club, String start, int days, String... membersAndPasswords) throws Exception {
-        for (int m = 0; m < membersAndPasswords.length; m += 2) {
-            for (String list : new String[]{"ws_GetMemberClassListing", "ws_GetMemberWaitingList"}) {
-                JSONArray rows = new JSONObject(ws(list, "strMemberBarcode", membersAndPasswords[m])).getJSONArray("json_response");
-                for (int i = 0; i < rows.length(); i++) {
-                    JSONObject r = rows.getJSONObject(i);
-                    if ((club + " " + day(days, "yyyy-MM-dd") + " " + start + ":00").equals(
-                            r.getString("resp_class_club") + " " + r.getString("resp_class_startDate"))) {
-                        ws("ws_CancelClass", "strBookingID", r.getString("resp_id"), "strMemberBarcode", membersAndPasswords[m],
-                                "strMemberPassword", membersAndPasswords[m + 1]);
-                    }
-                }
-            }
-        }
-    }
-
-    /** One request to the booking service, as the app sends it; the answer's text. */
-    private static String ws(String method, Object... keysAndValues) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL + method).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
         }
     }
 }

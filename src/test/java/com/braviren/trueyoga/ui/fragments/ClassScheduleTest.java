@@ -1,9 +1,6 @@
 package com.braviren.trueyoga.ui.fragments;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +11,6 @@ import android.widget.TextView;
 import com.braviren.trueyoga.MainLooper;
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.ClassListingAdapter;
-import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.ui.activity.LoginActivity;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
@@ -27,19 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.braviren.trueyoga.TestSupport.alert;
+import static com.braviren.trueyoga.TestSupport.day;
+import static com.braviren.trueyoga.TestSupport.release;
+import static com.braviren.trueyoga.TestSupport.ws;
+import static com.braviren.trueyoga.TestSupport.yes;
 
 /**
  * Jobs 7-9: the class schedule (clubs, categories, two-week calendar, search, row status), the
@@ -333,30 +329,6 @@ public class ClassScheduleTest {
         return s.toString();
     }
 
-    /** The last alert shown that is not a progress dialog. */
-    private static AlertDialog alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
-                return (AlertDialog) shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    /** Answers YES to the confirmation and waits for the answer's alert. */
-    private static void yes() throws Exception {
-        AlertDialog confirm = alert();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainLooper.idleUntil(() -> alert() != confirm, 30000);
-    }
-
-    private static String day(int days, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat(pattern).format(c.getTime());
-    }
-
     private static void book(int type, String classId, String barcode, String password) throws Exception {
         ws("ws_BookClass", "intBookType", type, "strClassID", classId, "strMemberBarcode", barcode, "strMemberPassword", password);
     }
@@ -370,36 +342,5 @@ public class ClassScheduleTest {
                     .append(rows.getJSONObject(i).getString("resp_class_startDate")).append('\n');
         }
         return s.toString();
-    }
-
-    /** Cancels the given members' bookings and wait-list places of one class (club, HH:mm, day). */
-    private static void release(String club, String start, int days, String... membersAndPasswords) throws Exception {
-        for (int m = 0; m < membersAndPasswords.length; m += 2) {
-            for (String list : new String[]{"ws_GetMemberClassListing", "ws_GetMemberWaitingList"}) {
-                JSONArray rows = new JSONObject(ws(list, "strMemberBarcode", membersAndPasswords[m])).getJSONArray("json_response");
-                for (int i = 0; i < rows.length(); i++) {
-                    JSONObject r = rows.getJSONObject(i);
-                    if ((club + " " + day(days, "yyyy-MM-dd") + " " + start + ":00").equals(
-                            r.getString("resp_class_club") + " " + r.getString("resp_class_startDate"))) {
-                        ws("ws_CancelClass", "strBookingID", r.getString("resp_id"), "strMemberBarcode", membersAndPasswords[m],
-                                "strMemberPassword", membersAndPasswords[m + 1]);
-                    }
-                }
-            }
-        }
-    }
-
-    /** One request to the booking service, as the app sends it; the answer's text. */
-    private static String ws(String method, Object... keysAndValues) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL + method).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }
