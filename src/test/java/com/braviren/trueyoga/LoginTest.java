@@ -101,28 +101,7 @@ public class LoginTest {
     }
 
     @Test
-    public void badgeShowsTheBookedClassCount() throws Exception {
-        MainLooper.idleUntil(logIn("secret1")::isFinishing, 30000);
-        book();
-        try {
-            String count = new JSONObject(ws("ws_GetMemberBookedBadge", "strMemberBarcode", "M1001"))
-                    .getJSONObject("json_response").getString("resp_badge_count");
-            MainPanelActivity panel = panel().get();
-            MenuListAdapter adapter = (MenuListAdapter) menu(panel).getAdapter();
-            MainLooper.idleUntil(() -> count.equals(adapter.getBadgeCount()), 30000);
-
-            TextView bar = panel.getTvNotification();
-            assertEquals(View.VISIBLE, bar.getVisibility());
-            assertEquals(count, bar.getText().toString());
-            View row = adapter.getView(1, null, menu(panel));
-            assertEquals(count, ((TextView) row.findViewById(R.id.noBook)).getText().toString());
-        } finally {
-            cancelBookings();
-        }
-    }
-
-    @Test
-    public void badgeIsHiddenAtZeroAndShownAgainOnceAClassIsBooked() throws Exception {
+    public void badgeIsHiddenAtZeroAndShowsTheBookedClassCount() throws Exception {
         MainLooper.idleUntil(logIn("secret1")::isFinishing, 30000);
         cancelBookings();
         ActivityController<MainPanelActivity> controller = panel();
@@ -132,9 +111,16 @@ public class LoginTest {
 
         book();
         try {
+            String count = new JSONObject(ws("ws_GetMemberBookedBadge", "strMemberBarcode", "M1001"))
+                    .getJSONObject("json_response").getString("resp_badge_count");
             controller.pause().resume();
-            MainLooper.idleUntil(() -> !"0".equals(adapter.getBadgeCount()), 30000);
-            assertEquals(View.VISIBLE, controller.get().getTvNotification().getVisibility());
+            MainLooper.idleUntil(() -> count.equals(adapter.getBadgeCount()), 30000);
+
+            TextView bar = controller.get().getTvNotification();
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals(count, bar.getText().toString());
+            View row = adapter.getView(1, null, menu(controller.get()));
+            assertEquals(count, ((TextView) row.findViewById(R.id.noBook)).getText().toString());
         } finally {
             cancelBookings();
         }

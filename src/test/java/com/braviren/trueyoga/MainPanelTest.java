@@ -91,15 +91,7 @@ public class MainPanelTest {
     }
 
     @Test
-    public void freeTrialIsSentAndItsAnswerShown() throws Exception {
-        MainPanelActivity panel = panel();
-        fill(panel, R.id.name, "Tess Trial", R.id.contact, "91234567", R.id.email, "tess@example.com");
-        panel.findViewById(R.id.btnSubmitTrial).performClick();
-        assertEquals(panel.getString(R.string.free_trial), answer());
-    }
-
-    @Test
-    public void freeTrialSendsTheChosenBranch() throws Exception {
+    public void freeTrialIsSentWithTheChosenBranchAndItsAnswerShown() throws Exception {
         MainPanelActivity panel = panel();
         Spinner branch = (Spinner) panel.findViewById(R.id.spinnerBranch);
         MainLooper.idleUntil(() -> branch.getAdapter() != null, 30000);
@@ -110,7 +102,7 @@ public class MainPanelTest {
         postData.setAccessible(true);
         Map<?, ?> sent = (Map<?, ?>) postData.get(panel.getSupportLoaderManager()
                 .getLoader(MainPanelActivity.LOADER_GET_FREE_TRIAL));
-        answer();
+        assertEquals(panel.getString(R.string.free_trial), answer());
         assertEquals(branch.getSelectedItem(), sent.get("strBranch"));
     }
 
