@@ -38,12 +38,10 @@ public class Launcher {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         MainPanelActivity panel = Robolectric.buildActivity(MainPanelActivity.class, next).setup().get();
-
-        // The club list rebuilds the menu with Setting as its last entry.
-        final ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
-        final String setting = panel.getString(R.string.lbl_setting);
-        MainLooper.idleUntil(() -> setting.equals(menu.getAdapter().getItem(menu.getAdapter().getCount() - 1)), 30000);
+        TestSupport.awaitClubMenu(panel);
         MainLooper.idleFor(5000);
+
+        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
 
         System.out.println("Menu of " + panel.getClass().getSimpleName() + ":");
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {

@@ -36,6 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static com.braviren.trueyoga.TestSupport.ws;
+import static com.braviren.trueyoga.TestSupport.awaitClubMenu;
 
 /**
  * Log in (job 3), log out (job 4) and the booked-class badge (job 14), as member M1001 against the
@@ -138,9 +139,7 @@ public class LoginTest {
     /** Starts the main panel and waits until the club list has rebuilt its menu (Setting last). */
     private ActivityController<MainPanelActivity> panel() throws InterruptedException {
         ActivityController<MainPanelActivity> controller = Robolectric.buildActivity(MainPanelActivity.class).setup();
-        ListView menu = menu(controller.get());
-        String setting = controller.get().getString(R.string.lbl_setting);
-        MainLooper.idleUntil(() -> setting.equals(menu.getAdapter().getItem(menu.getCount() - 1)), 30000);
+        awaitClubMenu(controller.get());
         return controller;
     }
 

@@ -43,6 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.braviren.trueyoga.TestSupport.awaitClubMenu;
 
 /**
  * The start (job 1), the main panel's menu and branch spinner (job 2), the right-drawer forms
@@ -196,11 +197,7 @@ public class MainPanelTest {
 
     /** Starts the main panel and waits until the club list has rebuilt its menu (Setting last). */
     private MainPanelActivity panel() throws InterruptedException {
-        MainPanelActivity panel = Robolectric.buildActivity(MainPanelActivity.class).setup().get();
-        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
-        String setting = panel.getString(R.string.lbl_setting);
-        MainLooper.idleUntil(() -> setting.equals(menu.getAdapter().getItem(menu.getCount() - 1)), 30000);
-        return panel;
+        return awaitClubMenu(Robolectric.buildActivity(MainPanelActivity.class).setup().get());
     }
 
     private static List<String> menu(MainPanelActivity panel) {

@@ -65,6 +65,14 @@ public final class TestSupport {
         }
     }
 
+    /** Waits until the club list has rebuilt the panel's menu (Setting last); gives the panel. */
+    public static MainPanelActivity awaitClubMenu(MainPanelActivity panel) throws InterruptedException {
+        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
+        String setting = panel.getString(R.string.lbl_setting);
+        MainLooper.idleUntil(() -> setting.equals(menu.getAdapter().getItem(menu.getAdapter().getCount() - 1)), 30000);
+        return panel;
+    }
+
     /** Taps the drawer menu entry with that label. */
     public static void clickMenu(MainPanelActivity panel, String label) {
         ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);

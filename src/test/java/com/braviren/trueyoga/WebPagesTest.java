@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.braviren.trueyoga.TestSupport.assertShows;
 import static com.braviren.trueyoga.TestSupport.clickMenu;
 import static com.braviren.trueyoga.TestSupport.loaded;
+import static com.braviren.trueyoga.TestSupport.awaitClubMenu;
 
 /** Job 6: the fitness site's pages in WebViewFragment, opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,11 +89,7 @@ public class WebPagesTest {
 
     /** The main panel once the club list has rebuilt its menu (Setting last). */
     private static MainPanelActivity started() throws Exception {
-        MainPanelActivity panel = Robolectric.buildActivity(MainPanelActivity.class).setup().get();
-        ListView menu = (ListView) panel.findViewById(R.id.lv_drawer);
-        String setting = panel.getString(R.string.lbl_setting);
-        MainLooper.idleUntil(() -> setting.equals(menu.getAdapter().getItem(menu.getAdapter().getCount() - 1)), 20000);
-        return panel;
+        return awaitClubMenu(Robolectric.buildActivity(MainPanelActivity.class).setup().get());
     }
 
     private static int indexOf(ListView menu, String label) {

@@ -34,6 +34,8 @@ import static com.braviren.trueyoga.TestSupport.day;
 import static com.braviren.trueyoga.TestSupport.release;
 import static com.braviren.trueyoga.TestSupport.ws;
 import static com.braviren.trueyoga.TestSupport.yes;
+import static com.braviren.trueyoga.TestSupport.awaitClubMenu;
+import static com.braviren.trueyoga.TestSupport.clickMenu;
 
 /**
  * Jobs 10-13: booked classes of member M1002 (booked, waiting list and history tabs, no-show
@@ -152,21 +154,12 @@ public class BookedClassTest {
                     .putString("memberLogin", login.getJSONObject("json_response").toString())
                     .putString("userPassword", "secret2").commit();
         }
-        MainPanelActivity panel = Robolectric.buildActivity(MainPanelActivity.class).setup().get();
-        ListView menu = panel.findViewById(R.id.lv_drawer);
-        String setting = panel.getString(R.string.lbl_setting);
-        MainLooper.idleUntil(() -> setting.equals(menu.getAdapter().getItem(menu.getAdapter().getCount() - 1)), 30000);
-        return panel;
+        return awaitClubMenu(Robolectric.buildActivity(MainPanelActivity.class).setup().get());
     }
 
     /** Taps Booked classes in the menu; for a member, waits for the no-show count. */
     private static ListView open(MainPanelActivity panel) throws Exception {
-        ListView menu = panel.findViewById(R.id.lv_drawer);
-        int i = 0;
-        while (!panel.getString(R.string.lbl_booked_class).equals(menu.getAdapter().getItem(i))) {
-            i++;
-        }
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        clickMenu(panel, panel.getString(R.string.lbl_booked_class));
         if (panel.getMember() != null) {
             MainLooper.idleUntil(() -> panel.findViewById(R.id.tv_notShow) != null
                     && ((TextView) panel.findViewById(R.id.tv_notShow)).getText().toString().startsWith("No. of No Show"), 30000);

@@ -36,6 +36,8 @@ import static com.braviren.trueyoga.TestSupport.day;
 import static com.braviren.trueyoga.TestSupport.release;
 import static com.braviren.trueyoga.TestSupport.ws;
 import static com.braviren.trueyoga.TestSupport.yes;
+import static com.braviren.trueyoga.TestSupport.awaitClubMenu;
+import static com.braviren.trueyoga.TestSupport.clickMenu;
 
 /**
  * Jobs 7-9: the class schedule (clubs, categories, two-week calendar, search, row status), the
@@ -238,21 +240,12 @@ public class ClassScheduleTest {
                     .putString("memberLogin", login.getJSONObject("json_response").toString())
                     .putString("userPassword", password).commit();
         }
-        MainPanelActivity panel = Robolectric.buildActivity(MainPanelActivity.class).setup().get();
-        ListView menu = panel.findViewById(R.id.lv_drawer);
-        String setting = panel.getString(R.string.lbl_setting);
-        MainLooper.idleUntil(() -> setting.equals(menu.getAdapter().getItem(menu.getAdapter().getCount() - 1)), 30000);
-        return panel;
+        return awaitClubMenu(Robolectric.buildActivity(MainPanelActivity.class).setup().get());
     }
 
     /** Opens the schedule from the menu and waits for its clubs and categories. */
     private static ListView schedule(MainPanelActivity panel) throws Exception {
-        ListView menu = panel.findViewById(R.id.lv_drawer);
-        int i = 0;
-        while (!panel.getString(R.string.lbl_class_schedule).equals(menu.getAdapter().getItem(i))) {
-            i++;
-        }
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        clickMenu(panel, panel.getString(R.string.lbl_class_schedule));
         MainLooper.idleUntil(() -> {
             ListView lv = panel.findViewById(R.id.lv_classListing);
             View h = lv == null ? null : header(lv);
