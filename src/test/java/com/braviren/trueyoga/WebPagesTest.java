@@ -3,12 +3,14 @@ package com.braviren.trueyoga;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -60,9 +62,21 @@ public class WebPagesTest {
 
     @Test
     public void offlinePageFallsBackToStoredCopyElseAlert() throws Exception {
-        MainPanelActivity panel = started();
+        offlineFallsBack(started(), SITE);
+    }
+
+    /** Under Thai the page is stored in, and read back from, the tw_ table. */
+    @Test
+    public void offlineThaiPageFallsBackToItsStoredCopy() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREF_NAME, 0).edit()
+                .putString("lang_locale", "th_TH").commit();
+        offlineFallsBack(started(), "https://www.gym-tw.example/mobileapp/");
+    }
+
+    /** About us seen online, then offline: News & events gives the connection alert, About us its stored copy. */
+    private static void offlineFallsBack(MainPanelActivity panel, String site) throws Exception {
         clickMenu(panel, panel.getString(R.string.lbl_about_us));
-        assertShows(panel, SITE + "aboutus");
+        assertShows(panel, site + "aboutus");
         String about = loaded(panel).data;
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -79,7 +93,7 @@ public class WebPagesTest {
 
             clickMenu(panel, panel.getString(R.string.lbl_about_us));
             MainLooper.idleUntil(() -> loaded(panel) != null, 20000);
-            assertEquals(SITE + "aboutus", loaded(panel).baseUrl);
+            assertEquals(site + "aboutus", loaded(panel).baseUrl);
             assertEquals(about, loaded(panel).data);
         } finally {
             System.clearProperty("https.proxyHost");

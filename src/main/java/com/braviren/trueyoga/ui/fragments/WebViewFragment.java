@@ -24,8 +24,9 @@ import com.braviren.trueyoga.utils.Utils;
 import java.util.Date;
 
 /**
- * Shows a page of the fitness site. The page is fetched in the background and kept in
- * sg_CachePoint under its module; when the fetch fails the kept copy is shown instead.
+ * Shows a page of the fitness site. The page is fetched in the background and kept in the
+ * cache table of the current language (sg_CachePoint for English, else tw_CachePoint) under its
+ * module; when the fetch fails the kept copy is shown instead.
  */
 public class WebViewFragment extends BaseFragment {
 
@@ -100,7 +101,8 @@ public class WebViewFragment extends BaseFragment {
                 }
 
                 DatabaseHelper helper = new DatabaseHelper(context);
-                CachePoint stored = helper.getCachePointByModule(DatabaseHelper.sg_CachePoint, module);
+                CachePoint stored = helper.getCachePointByModule(
+                        Utils.isEn(context) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, module);
                 if (Utils.isEmpty(content)) {
                     return stored != null ? stored.getContent() : null;
                 }
