@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 
 import com.braviren.trueyoga.api.Config;
+import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
 import org.junit.Test;
@@ -65,12 +66,19 @@ public class WebPagesTest {
         offlineFallsBack(started(), SITE);
     }
 
-    /** Under Thai the page is stored in, and read back from, the tw_ table. */
+    /** Under Thai the older copy in the tw_ table is replaced and read back; the sg_ copy stays. */
     @Test
     public void offlineThaiPageFallsBackToItsStoredCopy() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        for (String table : new String[]{DatabaseHelper.sg_CachePoint, DatabaseHelper.tw_CachePoint}) {
+            helper.getWritableDatabase().execSQL("INSERT INTO " + table + " VALUES (?, '', 'About')",
+                    new Object[]{"old copy in " + table});
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREF_NAME, 0).edit()
                 .putString("lang_locale", "th_TH").commit();
         offlineFallsBack(started(), "https://www.gym-tw.example/mobileapp/");
+        assertEquals("old copy in sg_CachePoint",
+                helper.getCachePointByModule(DatabaseHelper.sg_CachePoint, "About").getContent());
     }
 
     /** About us seen online, then offline: News & events gives the connection alert, About us its stored copy. */

@@ -391,17 +391,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
+    /** The sg_CachePoint rows, which the older screens read whatever the language. */
+    public void updateCachePointByModule(CachePoint cp) {
+        updateCachePointByModule(sg_CachePoint, cp);
+    }
+
+
     /**
-     * Rewrites every sg_CachePoint row with the same module; with no match nothing changes and no
+     * Rewrites every row of table with the same module; with no match nothing changes and no
      * row is added, so callers insert first.
      */
-    public void updateCachePointByModule(CachePoint cp) {
+    public void updateCachePointByModule(String table, CachePoint cp) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("content", cp.getContent());
         contentValues.put("lastUpdate", cp.getLastUpdate());
         contentValues.put("module", cp.getModule());
-        db.update(sg_CachePoint, contentValues, "module=?", new String[]{String.valueOf(cp.getModule())});
+        db.update(table, contentValues, "module=?", new String[]{String.valueOf(cp.getModule())});
 
     }
 

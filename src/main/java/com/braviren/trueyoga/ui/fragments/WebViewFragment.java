@@ -101,8 +101,8 @@ public class WebViewFragment extends BaseFragment {
                 }
 
                 DatabaseHelper helper = new DatabaseHelper(context);
-                CachePoint stored = helper.getCachePointByModule(
-                        Utils.isEn(context) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, module);
+                String table = Utils.isEn(context) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint;
+                CachePoint stored = helper.getCachePointByModule(table, module);
                 if (Utils.isEmpty(content)) {
                     return stored != null ? stored.getContent() : null;
                 }
@@ -112,7 +112,7 @@ public class WebViewFragment extends BaseFragment {
                 if (stored == null) {
                     helper.insert(page, context);
                 } else {
-                    helper.updateCachePointByModule(page);
+                    helper.updateCachePointByModule(table, page);
                 }
                 helper.close();
                 return content;
