@@ -3,6 +3,7 @@ package com.braviren.trueyoga;
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.core.util.model.HttpDownloader;
 import com.braviren.trueyoga.dialogs.DialogUtils;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.braviren.trueyoga.TestSupport.assertShows;
@@ -49,6 +53,7 @@ public class HomeTest {
         List<String> rows = new ArrayList<>();
         for (PromotionClass p : new DatabaseHelper(panel).getAllPromotions(panel)) {
             rows.add(p.getPromoUrl() + " " + p.getPromoID());
+            assertNotNull(p.getCachePoint());
         }
         assertEquals(mainBanners, rows);
         assertEquals(smallBanners, banners(SharePreferenceUtils.get(panel, "small_banner_en")));
@@ -56,6 +61,31 @@ public class HomeTest {
         // Main banner turns 7 s in, small banner 10 s in.
         MainLooper.idleUntil(() -> main.getCurrentItem() == 1, 20000);
         MainLooper.idleUntil(() -> small.getCurrentItem() == 1, 20000);
+
+        // Once another screen replaces Home, its pagers turn no more.
+        clickMenu(panel, panel.getString(R.string.lbl_about_us));
+        MainLooper.idleFor(6000);
+        assertEquals(1, small.getCurrentItem());
+    }
+
+    /** Under Thai the main banners stored in tw_PromotionClass are replaced by the ones just loaded. */
+    @Test
+    public void thaiBannerCacheKeepsOnlyTheLatestBanners() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREF_NAME, 0).edit()
+                .putString("lang_locale", "th_TH").commit();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO " + DatabaseHelper.tw_PromotionClass + " VALUES (?, ?, '')", new Object[]{"old-link", "old-image"});
+        MainPanelActivity panel = Robolectric.buildActivity(MainPanelActivity.class).setup().get();
+        ViewPager main = (ViewPager) panel.findViewById(R.id.viewpager);
+        int banners = banners(new HttpDownloader().DownloadString(SITE + "main-banner")).size();
+        MainLooper.idleUntil(() -> main.getAdapter().getCount() == banners, 20000);
+
+        List<String> links = new ArrayList<>();
+        for (PromotionClass p : new DatabaseHelper(panel).getAllPromotions(panel)) {
+            links.add(p.getPromoID());
+        }
+        assertEquals(banners, links.size());
+        assertFalse(links.contains("old-link"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.braviren.trueyoga.TestSupport.ws;
 import static com.braviren.trueyoga.TestSupport.awaitClubMenu;
@@ -59,7 +61,13 @@ public class LoginTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertFalse(token().isEmpty());
 
-        assertEquals("Anna Lee", menu(panel().get()).getAdapter().getItem(0));
+        MainPanelActivity panel = panel().get();
+        assertEquals("Anna Lee", menu(panel).getAdapter().getItem(0));
+        // tapping the name and then back leaves the panel in place
+        click(menu(panel), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(panel.isFinishing());
     }
 
     @Test
@@ -94,6 +102,8 @@ public class LoginTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+        // the logged-out panel is closed, so back does not return to it
+        assertTrue(panel.isFinishing());
         MainLooper.idleUntil(() -> token().isEmpty(), 30000);
         // the push API no longer knows the token: it was unregistered
         String again = new HttpDownloader().DownloadString(APIClient.Host + "/api/device/unregister?t=" + token,

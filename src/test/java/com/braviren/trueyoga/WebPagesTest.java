@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.DatabaseHelper;
+import com.braviren.trueyoga.models.CachePoint;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
 import org.junit.Test;
@@ -79,6 +80,13 @@ public class WebPagesTest {
         offlineFallsBack(started(), "https://www.gym-tw.example/mobileapp/");
         assertEquals("old copy in sg_CachePoint",
                 helper.getCachePointByModule(DatabaseHelper.sg_CachePoint, "About").getContent());
+
+        // an opened helper stays open through a lookup, and updates the Thai copy
+        helper.open();
+        helper.getCachePointByModule(DatabaseHelper.tw_CachePoint, "About");
+        helper.updateCachePointByModule(new CachePoint("updated", "", "About"));
+        helper.close();
+        assertEquals("updated", helper.getCachePointByModule(DatabaseHelper.tw_CachePoint, "About").getContent());
     }
 
     /** About us seen online, then offline: News & events gives the connection alert, About us its stored copy. */

@@ -170,6 +170,9 @@ public class BookedClassAdapter extends BaseAdapter {
 					}).show();
 				}
 		    });
+	    } else {
+	    	// A recycled row may still show the button of the AVAILABLE class it held before.
+	    	vi.findViewById(R.id.btnBooking).setVisibility(View.GONE);
 	    }
 	    
 	    // Month and day are upper-cased for display; a null value throws here.

@@ -236,7 +236,10 @@ public class ClassListingAdapter extends BaseAdapter {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("strDateTime", Utils.formatDate(selectedDate, "yyyy/MM/dd"));
 						// selectedClubLocation is only set by the location spinner's selection
-						// callback; it stays null until that fires.
+						// callback; until that fires there is no club to search.
+						if (selectedClubLocation == null) {
+							return;
+						}
 						map.put("strClubID", selectedClubLocation.getClubID());
 						map.put("strClassCategory", clubType.getSelectedItem().toString());
 							

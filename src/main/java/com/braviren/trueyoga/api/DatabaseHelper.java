@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * SQLite cache with one copy of each table per prefix; sg_ or tw_ is picked by Utils.isEn on
- * insert and in getAllPromotions, while the other readers use only sg_.
+ * insert and in the readers.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "TRUE_YOGA_DB";
@@ -29,10 +29,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static final int DB_VERSION = 1;
     private SQLiteDatabase db;
+    private Context context;
 
     /**
      * Tables have no primary key, so inserting the same item again adds a duplicate row unless
-     * removeAll runs first.
+     * removeAll or remove runs first.
      */
     public static final String sg_PromotionClass = "sg_PromotionClass";
     public static final String sg_Privileges = "sg_Privileges";
@@ -59,6 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
 
@@ -128,8 +130,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * open must run before insert, removeAll, close or updateCachePointByModule, which use db
-     * without setting it and fail on null otherwise.
+     * open must run before insert, remove, removeAll, close or updateCachePointByModule, which
+     * use db without setting it and fail on null otherwise.
      */
     public void open() throws SQLException {
         db = getWritableDatabase();
@@ -150,6 +152,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
+     * Deletes the current language's rows of the sg_ table (tw_ under another language) whose
+     * column holds value, so that a row the server sends again replaces its stored copy.
+     */
+    public void remove(String table, String column, String value) {
+        db.delete(Utils.isEn(context) ? table : table.replace("sg_", "tw_"), column + "=?", new String[]{String.valueOf(value)});
+    }
+
+
+    /**
      * Routes by runtime type; an object of any other type is ignored without error.
      */
     public void insert(Object object, Context context) {
@@ -159,6 +170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("promoID", post.getPromoID());
             values.put("promoUrl", post.getPromoUrl());
+            values.put("promoCount", post.getCachePoint());
             // Utils.isEn being true selects the sg_ table, otherwise the tw_ one, so inserts must
             // run under the same language as the later reads.
             if (Utils.isEn(context)) {
@@ -238,14 +250,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    /**
-     * Reads only sg_Privileges whatever the language, and the cursor stays open.
-     */
     public ArrayList<Privileges> getAllPrivilege() {
         ArrayList<Privileges> data = new ArrayList<>();
         db = getReadableDatabase();
 
-        Cursor cursor = db.rawQuery("SELECT * FROM " + sg_Privileges, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_Privileges : tw_Privileges), null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -255,6 +264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 data.add(desc);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return data;
     }
 
@@ -280,18 +290,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Clears only sg_PromotionClass; tw_ rows stay.
+     * Clears the promotions of the current language; the other language's rows stay.
      */
     public void deleteAllPromotions() {
         db = getReadableDatabase();
-        db.delete(sg_PromotionClass, null, null);
+        db.delete(Utils.isEn(context) ? sg_PromotionClass : tw_PromotionClass, null, null);
     }
 
 
     public ArrayList<HealthTipsBanner> getAllHealthBanners() {
         ArrayList<HealthTipsBanner> data = new ArrayList<>();
         db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + sg_HealthTipsBanner, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_HealthTipsBanner : tw_HealthTipsBanner), null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -308,7 +318,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<HealthTipsListing> getAllHealthListing() {
         ArrayList<HealthTipsListing> data = new ArrayList<>();
         db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + sg_HealthTipsListing, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_HealthTipsListing : tw_HealthTipsListing), null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -325,7 +335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Facilities> getAllFacilities() {
         ArrayList<Facilities> data = new ArrayList<>();
         db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + sg_Facilities, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_Facilities : tw_Facilities), null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -369,8 +379,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the first row whose module matches, or null when none does. The database is closed
-     * before returning, so later calls on the shared helper reopen it.
+     * Returns the first row whose module matches, or null when none does. Unless open() holds it,
+     * the database is closed before returning, so later calls on the shared helper reopen it.
      */
     public CachePoint getCachePointByModule(String table, String module) {
         CachePoint cursorToObj = null;
@@ -384,16 +394,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     mCursor.getString(0), mCursor.getString(1),
                     mCursor.getString(2)
             );
-            mCursor.close();
         }
-        database.close();
+        mCursor.close();
+        if (database != db) {
+            database.close();
+        }
         return cursorToObj;
     }
 
+    /** The row of the current language's cache point table. */
+    public CachePoint getCachePointByModule(String module) {
+        return getCachePointByModule(Utils.isEn(context) ? sg_CachePoint : tw_CachePoint, module);
+    }
 
-    /** The sg_CachePoint rows, which the older screens read whatever the language. */
+
+    /** The rows of the current language's cache point table. */
     public void updateCachePointByModule(CachePoint cp) {
-        updateCachePointByModule(sg_CachePoint, cp);
+        updateCachePointByModule(Utils.isEn(context) ? sg_CachePoint : tw_CachePoint, cp);
     }
 
 

@@ -148,29 +148,32 @@ public class ClassSchedule implements Parcelable {
         return 0;
     }
 
-    public static final Creator<Facilities> CREATOR = new Creator<Facilities>() {
+    public static final Creator<ClassSchedule> CREATOR = new Creator<ClassSchedule>() {
         @Override
-        public Facilities createFromParcel(Parcel source) {
-            return new Facilities(source);
+        public ClassSchedule createFromParcel(Parcel source) {
+            return new ClassSchedule(source);
         }
 
         @Override
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public ClassSchedule[] newArray(int size) {
+            return new ClassSchedule[size];
         }
     };
 
-    public static Creator<Facilities> getCreator() {
+    public static Creator<ClassSchedule> getCreator() {
         return CREATOR;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeStringArray(new String[]{trainer, endTime, classID, className, startTime, clubName, status});
+        dest.writeIntArray(new int[]{typeID});
+        dest.writeBooleanArray(new boolean[]{isBooked, isInWaitList});
     }
 
     /**
-     * Layout read: seven strings, then one int array, then one boolean array.
+     * Layout read: seven strings, then one int array, then a boolean array of isBooked and
+     * isInWaitList.
      */
     public ClassSchedule(Parcel parcel) {
         String[] strings = new String[7];
@@ -187,10 +190,10 @@ public class ClassSchedule implements Parcelable {
         parcel.readIntArray(ints);
         typeID = ints[0];
 
-        // Only isBooked is restored from the parcel, so isInWaitList stays null on this path.
-        boolean[] booleanValues = new boolean[1];
+        boolean[] booleanValues = new boolean[2];
         parcel.readBooleanArray(booleanValues);
         isBooked = booleanValues[0];
+        isInWaitList = booleanValues[1];
 
 
     }

@@ -57,25 +57,25 @@ public class HealthTipsBanner implements Parcelable {
         return 0;
     }
 
-    public static final Creator<Facilities> CREATOR = new Creator<Facilities>() {
+    public static final Creator<HealthTipsBanner> CREATOR = new Creator<HealthTipsBanner>() {
         @Override
-        public Facilities createFromParcel(Parcel source) {
-            return new Facilities(source);
+        public HealthTipsBanner createFromParcel(Parcel source) {
+            return new HealthTipsBanner(source);
         }
 
         @Override
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public HealthTipsBanner[] newArray(int size) {
+            return new HealthTipsBanner[size];
         }
     };
 
-    public static Creator<Facilities> getCreator() {
+    public static Creator<HealthTipsBanner> getCreator() {
         return CREATOR;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeStringArray(new String[]{bannerID, bannerUrl});
     }
 
     /**

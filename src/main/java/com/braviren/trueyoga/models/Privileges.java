@@ -57,25 +57,25 @@ public class Privileges implements Parcelable {
         return 0;
     }
 
-    public static final Creator<Facilities> CREATOR = new Creator<Facilities>() {
+    public static final Creator<Privileges> CREATOR = new Creator<Privileges>() {
         @Override
-        public Facilities createFromParcel(Parcel source) {
-            return new Facilities(source);
+        public Privileges createFromParcel(Parcel source) {
+            return new Privileges(source);
         }
 
         @Override
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public Privileges[] newArray(int size) {
+            return new Privileges[size];
         }
     };
 
-    public static Creator<Facilities> getCreator() {
+    public static Creator<Privileges> getCreator() {
         return CREATOR;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeStringArray(new String[]{privilegeID, privilegeUrl});
     }
 
     /**

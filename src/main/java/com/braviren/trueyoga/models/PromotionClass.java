@@ -76,7 +76,7 @@ public class PromotionClass implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeStringArray(new String[]{promoID, promoUrl, cachePoint});
     }
 
     public PromotionClass(Parcel parcel) {
@@ -90,16 +90,16 @@ public class PromotionClass implements Parcelable {
         this.cachePoint = data[2];
     }
 
-    public static final Parcelable.Creator<Facilities> CREATOR = new Parcelable.Creator<Facilities>() {
+    public static final Parcelable.Creator<PromotionClass> CREATOR = new Parcelable.Creator<PromotionClass>() {
 
         @Override
-        public Facilities createFromParcel(Parcel parcel) {
-            return new Facilities(parcel);
+        public PromotionClass createFromParcel(Parcel parcel) {
+            return new PromotionClass(parcel);
         }
 
         @Override
-        public Facilities[] newArray(int i) {
-            return new Facilities[i];
+        public PromotionClass[] newArray(int i) {
+            return new PromotionClass[i];
         }
     };
 }

@@ -25,6 +25,7 @@ public class NotificationService extends Service {
     private String token;
     private PowerManager.WakeLock wakeLock = null;
     private TimerTask task;
+    private Timer timer;
     private final String TEST_NOTIFY_ID = "1";
 
     public NotificationService() {
@@ -90,6 +91,8 @@ public class NotificationService extends Service {
         releaseLock();
         if(task != null)
             task.cancel();
+        if(timer != null)
+            timer.cancel();
         Log.d("res", "Service onDestroy");
     }
 
@@ -124,7 +127,7 @@ public class NotificationService extends Service {
                  }
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         long delay =0;
         long intevalPeriod = 15 * 1000;
         timer.schedule(task, delay, intevalPeriod);

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject data) {
                 try {
-                    JSONObject jsonObject = data.optJSONObject("json_response");
+                    JSONObject jsonObject = data.getJSONObject("json_response");
                     int stateCode = Integer.parseInt(jsonObject.getString("resp_stateCode"));
                     if(stateCode==200){
                         SharedPreferences sharedPref = getSharedPreferences("TRUEYOGA", Context.MODE_PRIVATE);
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         DialogUtils.showGeneralErrorAlert(LoginActivity.this, getString(R.string.login_failed), "Error");
                     }
                 } catch (JSONException e) {
-
+                    DialogUtils.showGeneralErrorAlert(LoginActivity.this, getString(R.string.login_failed), "Error");
                 }
             }
         };

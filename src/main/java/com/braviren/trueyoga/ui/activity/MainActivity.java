@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
                             dialog.dismiss();
                             MainActivity.this.finish();
                         }
-                    });
+                    }).show();
         }
     }
 

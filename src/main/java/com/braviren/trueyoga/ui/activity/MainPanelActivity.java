@@ -342,9 +342,9 @@ public class MainPanelActivity extends BaseActivity {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject res) {
                 try {
-                    final JSONObject data = res.optJSONObject("json_response");
+                    final JSONObject data = res.getJSONObject("json_response");
                     // The state code is read from inside json_response. If that object is absent,
-                    // data is null, and the resulting NullPointerException is not caught here.
+                    // getJSONObject throws and the catch below shows the connection error.
                     int stateCode = Integer.parseInt(data.getString("resp_stateCode"));
 
                     if (stateCode == 200) {
@@ -388,7 +388,7 @@ public class MainPanelActivity extends BaseActivity {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject res) {
                 try {
-                    final JSONObject data = res.optJSONObject("json_response");
+                    final JSONObject data = res.getJSONObject("json_response");
                     int stateCode = Integer.parseInt(data.getString("resp_stateCode"));
 
                     if (stateCode == 200) {
@@ -525,8 +525,8 @@ public class MainPanelActivity extends BaseActivity {
                 // login member
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
-                backStackName = "LOGIN";
             }
+            backStackName = "LOGIN";
         } else if(itemName.equals(getResources().getString(R.string.lbl_booked_class))) {
 
             backStackName = "BOOKED CLASS";
@@ -551,7 +551,8 @@ public class MainPanelActivity extends BaseActivity {
 
         } else if (itemName.equals(getResources().getString(R.string.lbl_setting))) {
             // The setting entry acts as logout. On confirm it clears the stored login, stops the
-            // notification service, unregisters the token and returns to MainActivity.
+            // notification service, unregisters the token and returns to MainActivity, closing
+            // this panel.
             AlertDialog.Builder b = new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.title_warning))
                 .setMessage(getResources().getString(R.string.logout))
@@ -584,6 +585,7 @@ public class MainPanelActivity extends BaseActivity {
 
                         Intent intent = new Intent(MainPanelActivity.this, MainActivity.class);
                         startActivity(intent);
+                        finish();
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.lbl_no), new DialogInterface.OnClickListener() {
@@ -736,8 +738,13 @@ public class MainPanelActivity extends BaseActivity {
         else {
 
             // This branch assumes the label is a club name stored by reqFacility. If that request
-            // failed or the name is missing, facility is null and the next line throws.
+            // failed or the name is missing, the user gets the connection warning instead.
             Facilities facility = locationMap.get(itemName); // get facility detail
+            if (facility == null) {
+                DialogUtils.showGeneralErrorAlert(MainPanelActivity.this, getString(R.string.err_connection),
+                        getResources().getString(R.string.title_warning));
+                return;
+            }
 
             // Builds the URL slug from the category. For example, "True Yoga Studio" first becomes
             // "Yoga Studio" once the first "True" is removed and the text trimmed, then
@@ -1014,7 +1021,7 @@ public class MainPanelActivity extends BaseActivity {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject res) {
                 try {
-                    JSONObject data = res.optJSONObject("json_response");
+                    JSONObject data = res.getJSONObject("json_response");
                     int intState = Integer.parseInt(res.getString("resp_stateCode"));
                     // The badge count is read before the state code is checked, so a response with
                     // a non-200 code but no count ends in the empty catch block.

@@ -114,7 +114,7 @@ public class AboutFragment extends BaseFragment {
 				
 				// The loader is destroyed after one result so it does not deliver again when the
 				// fragment is recreated; onCreateView restarts it on each visit.
-				AboutFragment.this.getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+				AboutFragment.this.getLoaderManager().destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(AboutFragment.this.getActivity());
 			}
 
@@ -122,14 +122,12 @@ public class AboutFragment extends BaseFragment {
 			public void onLoadComplete(ApiLoader loader,
 					JSONObject jo) {
 				try {
-					// If "json_response" is absent, resp is null and the next line throws
-					// NullPointerException rather than JSONException.
-					JSONObject resp = jo.optJSONObject("json_response");
+					JSONObject resp = jo.getJSONObject("json_response");
 					String stateCode = resp.getString("resp_stateCode");
 					String content = resp.getString("resp_content");
 
-					// The state code arrives as a string; a non-numeric value throws
-					// NumberFormatException, which the JSONException handler below does not catch.
+					// The state code arrives as a string; a non-numeric value is ignored like a
+					// malformed response.
 					if(Integer.parseInt(stateCode) == 200) {
 						String type = resp.getString("resp_type");
 						// Content is stored and shown only for a "PULL" response; any other type
@@ -138,7 +136,13 @@ public class AboutFragment extends BaseFragment {
 							//Store to database
 							DatabaseHelper helper = new DatabaseHelper(AboutFragment.this.getActivity());
 							helper.open();
-							helper.insert(new CachePoint(content, resp.getString("resp_cache_point"), "About"), AboutFragment.this.getActivity());
+							// A stored copy is updated rather than added again.
+							CachePoint page = new CachePoint(content, resp.getString("resp_cache_point"), "About");
+							if (helper.getCachePointByModule("About") == null) {
+								helper.insert(page, AboutFragment.this.getActivity());
+							} else {
+								helper.updateCachePointByModule(page);
+							}
 							helper.close();
 							
 							webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -147,7 +151,7 @@ public class AboutFragment extends BaseFragment {
 					} else {
 						DialogUtils.showGeneralErrorAlert(AboutFragment.this.getActivity(), AboutFragment.this.getString(R.string.err_connection), "Warning");
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					// malformed response is ignored
 				}
 			}

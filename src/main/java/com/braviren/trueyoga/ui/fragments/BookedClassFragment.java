@@ -273,7 +273,7 @@ public class BookedClassFragment extends Fragment {
 				super.onLoadFinished(loader, data);
 				// The finished loader is destroyed so it is not delivered again on a configuration
 				// change. It also lets the next restartLoader with this id start clean.
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 				// This chain is why a booked-list reload, for example after a cancel or a
 				// confirmed booking, also refreshes the waiting, history and no-show data.
@@ -333,7 +333,7 @@ public class BookedClassFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 			}
 
@@ -389,7 +389,7 @@ public class BookedClassFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 			}
 
@@ -446,7 +446,7 @@ public class BookedClassFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 			}
 
@@ -469,14 +469,14 @@ public class BookedClassFragment extends Fragment {
 								bookedClass.setStatus(obj
 										.getString("resp_status"));
 								historyClassListing.add(bookedClass);
-								// The adapter is pointed at the growing list after every row, so
-								// it ends up showing the full filtered result.
-								bookedClassAdapter.setArr_source(historyClassListing);
-								bookedClassAdapter.notifyDataSetChanged();
 							}
 						}
 
 					}
+					// The adapter is pointed at the new list even when it is empty, so a date
+					// without history shows none.
+					bookedClassAdapter.setArr_source(historyClassListing);
+					bookedClassAdapter.notifyDataSetChanged();
 					// show the refreshed list when a refresh was requested
 
 					if (isRefreshWaiting) {
@@ -501,7 +501,7 @@ public class BookedClassFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -510,7 +510,7 @@ public class BookedClassFragment extends Fragment {
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
 					JSONObject noShowObj = data
-							.optJSONObject("json_response");
+							.getJSONObject("json_response");
 
 					int status_code = Integer.parseInt(data
 							.getString("resp_stateCode"));
@@ -558,7 +558,7 @@ public class BookedClassFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -566,7 +566,7 @@ public class BookedClassFragment extends Fragment {
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
-					JSONObject classObj = data.optJSONObject("json_response");
+					JSONObject classObj = data.getJSONObject("json_response");
 					// For cancel and book, the status code sits inside json_response rather than
 					// at the top level.
 					int status_code = Integer.parseInt(classObj
@@ -601,6 +601,9 @@ public class BookedClassFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					DialogUtils.hideProgressDialog(getActivity());
+					DialogUtils.showGeneralErrorAlert(getActivity(),
+							getActivity().getString(R.string.class_cancel_err),
+							"ERROR");
 				}
 			}
 		};
@@ -616,7 +619,7 @@ public class BookedClassFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -624,7 +627,7 @@ public class BookedClassFragment extends Fragment {
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
-					JSONObject classObj = data.optJSONObject("json_response");
+					JSONObject classObj = data.getJSONObject("json_response");
 					int status_code = Integer.parseInt(classObj
 							.getString("resp_stateCode"));
 

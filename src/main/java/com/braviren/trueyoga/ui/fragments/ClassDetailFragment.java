@@ -203,14 +203,14 @@ public class ClassDetailFragment extends Fragment {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
 				super.onLoadFinished(loader, data);
-				getActivity().getSupportLoaderManager().destroyLoader(loader.getId()); 
+				getLoaderManager().destroyLoader(loader.getId()); 
 				DialogUtils.hideProgressDialog(getActivity());
 			}
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject response) {
 				try
         		{					
-					JSONObject object = response.optJSONObject("json_response");
+					JSONObject object = response.getJSONObject("json_response");
 					int resp_state_code = Integer.parseInt(object.getString("resp_stateCode"));
 					String respContent = object.getString("resp_content");
 					
@@ -242,7 +242,7 @@ public class ClassDetailFragment extends Fragment {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
 				super.onLoadFinished(loader, data);
-				getActivity().getSupportLoaderManager().destroyLoader(loader.getId()); 
+				getLoaderManager().destroyLoader(loader.getId()); 
 				DialogUtils.hideProgressDialog(getActivity());
 			}
 			
@@ -250,7 +250,7 @@ public class ClassDetailFragment extends Fragment {
 			public void onLoadComplete(ApiLoader loader, JSONObject response) {
 				try
 				{					
-					JSONObject object = response.optJSONObject("json_response");					
+					JSONObject object = response.getJSONObject("json_response");					
 					int resp_state_code = Integer.parseInt(object.getString("resp_stateCode"));
 					
 					if(resp_state_code == 200){ 
@@ -261,7 +261,7 @@ public class ClassDetailFragment extends Fragment {
 					}
 				}
 				catch(JSONException e) {
-					
+					DialogUtils.showGeneralErrorAlert(getActivity(), getString(R.string.err_connection),"Warning");
 				} 
 			}
 	   };

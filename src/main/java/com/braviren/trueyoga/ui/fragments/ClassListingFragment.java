@@ -162,7 +162,7 @@ public class ClassListingFragment extends Fragment {
 				
 				// Destroying the finished loader stops it from delivering this result again. A
 				// later restart with the same ID then begins a fresh request.
-				getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+				getLoaderManager().destroyLoader(loader.getId());
 				
 				// The category request starts only after the location reply is handled, so the two
 				// calls never overlap.
@@ -241,7 +241,7 @@ public class ClassListingFragment extends Fragment {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
 				super.onLoadFinished(loader, json);
-				getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+				getLoaderManager().destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
 
@@ -273,16 +273,16 @@ public class ClassListingFragment extends Fragment {
 							arrClassSchedule.add(cs);
 
 						}
-						// The adapter receives the same list instance, so status changes made
-						// later by bookClass show up after notifyDataSetChanged.
-						classListingAdapter.setArr_source(arrClassSchedule);
-						classListingAdapter.notifyDataSetChanged();						
 					}
 					else
 						DialogUtils.showGeneralErrorAlert(getActivity(), getActivity().getString(R.string.class_not_found),"Warning");
 				} catch (JSONException e) {
 					DialogUtils.showGeneralErrorAlert(getActivity(), getActivity().getString(R.string.class_not_found),"Warning");
 				}
+				// The adapter receives the same list instance, so status changes made later by
+				// bookClass show up after notifyDataSetChanged; a failed search leaves it empty.
+				classListingAdapter.setArr_source(arrClassSchedule);
+				classListingAdapter.notifyDataSetChanged();
 			}
 
 		};
@@ -298,7 +298,7 @@ public class ClassListingFragment extends Fragment {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
 				super.onLoadFinished(loader, json);
-				getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+				getLoaderManager().destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
 
@@ -344,7 +344,7 @@ public class ClassListingFragment extends Fragment {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
 				super.onLoadFinished(loader, json);
-				getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+				getLoaderManager().destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
 

@@ -203,11 +203,8 @@ public class DetailPageFragment extends Fragment {
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
-					// optJSONObject returns null when json_response is missing. The getString call
-					// that follows would then throw NullPointerException, which the JSONException
-					// handler does not catch.
 					JSONObject jsonResponse = data
-							.optJSONObject("json_response");
+							.getJSONObject("json_response");
 					int respstateCode = Integer.parseInt(jsonResponse
 							.getString("resp_stateCode"));
 					String content = jsonResponse.getString("resp_content");
@@ -236,7 +233,7 @@ public class DetailPageFragment extends Fragment {
 				// parsing succeeded.
 				super.onLoadFinished(loader, data);
 				// destroy the loader id
-				getActivity().getSupportLoaderManager()
+				getLoaderManager()
 						.destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -263,7 +260,7 @@ public class DetailPageFragment extends Fragment {
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
 					JSONObject jsonResponse = data
-							.optJSONObject("json_response");
+							.getJSONObject("json_response");
 					int respstateCode = Integer.parseInt(jsonResponse
 							.getString("resp_stateCode"));
 					String content = jsonResponse.getString("resp_content");
@@ -292,7 +289,7 @@ public class DetailPageFragment extends Fragment {
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
 				// destroy the loader id
-				getActivity().getSupportLoaderManager()
+				getLoaderManager()
 						.destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -320,7 +317,7 @@ public class DetailPageFragment extends Fragment {
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
 					JSONObject jsonResponse = data
-							.optJSONObject("json_response");
+							.getJSONObject("json_response");
 					int respstateCode = Integer.parseInt(jsonResponse
 							.getString("resp_stateCode"));
 					String content = jsonResponse.getString("resp_content");
@@ -349,7 +346,7 @@ public class DetailPageFragment extends Fragment {
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
 				// destroy the loader id
-				getActivity().getSupportLoaderManager()
+				getLoaderManager()
 						.destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -376,7 +373,7 @@ public class DetailPageFragment extends Fragment {
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
 					JSONObject jsonResponse = data
-							.optJSONObject("json_response");
+							.getJSONObject("json_response");
 					int respstateCode = Integer.parseInt(jsonResponse
 							.getString("resp_stateCode"));
 					String content = jsonResponse.getString("resp_content");
@@ -405,7 +402,7 @@ public class DetailPageFragment extends Fragment {
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
 				// destroy the loader id
-				getActivity().getSupportLoaderManager()
+				getLoaderManager()
 						.destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}

@@ -66,7 +66,6 @@ public class FacilityFragment extends BaseFragment {
 	public LoaderManager.LoaderCallbacks<JSONObject> reqApis() {
 		DatabaseHelper db = new DatabaseHelper(getActivity());
 		CachePoint currentCachePoint = db.getCachePointByModule(
-				"sg_CachePoint",
 				"sg_Facilities");
 		// With no cache point, the request sends an empty date and a club count of "0". Only this
 		// first load shows the progress dialog.
@@ -107,7 +106,6 @@ public class FacilityFragment extends BaseFragment {
 							DatabaseHelper dbHelper = new DatabaseHelper(
 									getActivity());
 							CachePoint cp = dbHelper.getCachePointByModule(
-									"sg_CachePoint",
 									"sg_Facilities");
 
 							// The server's club count and cache point are saved before the rows
@@ -139,6 +137,12 @@ public class FacilityFragment extends BaseFragment {
 								} else {
 									packageListing.add(fac);
 								}
+								// A facility sent again replaces its stored copy in the list and
+								// the database.
+								for (int j = facilityList.size() - 1; j >= 0; j--) {
+									if (fac.getClubId().equals(facilityList.get(j).getClubId())) facilityList.remove(j);
+								}
+								db.remove(DatabaseHelper.sg_Facilities, "clubId", fac.getClubId());
 								// Every row is written to the database as it is parsed.
 								db.insert(fac, getActivity());
 							}
@@ -170,7 +174,7 @@ public class FacilityFragment extends BaseFragment {
 					JSONObject data) {
 				super.onLoadFinished(loader, data);
 				// destroy the loader id
-				getActivity().getSupportLoaderManager()
+				getLoaderManager()
 						.destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}

@@ -88,10 +88,8 @@ public class FitnessFragment extends Fragment {
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
-					// A missing json_response gives null here, and the following getString then
-					// throws NullPointerException, which the catch does not handle.
 					JSONObject jsonResponse = data
-							.optJSONObject("json_response");
+							.getJSONObject("json_response");
 					int respstateCode = Integer.parseInt(jsonResponse.getString("resp_stateCode"));
 					String content = jsonResponse.getString("resp_content");
 					// A non-200 state code shows no alert and leaves the WebView empty.
@@ -116,7 +114,7 @@ public class FitnessFragment extends Fragment {
 				// dialog shown in reqApis is hidden here.
 				super.onLoadFinished(loader, data);
 			    //destroy the loader id
-				getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+				getLoaderManager().destroyLoader(loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
 

@@ -295,7 +295,7 @@ public class GalleryFragment extends Fragment{
                 super.onLoadFinished(loader, data);
                 // Destroying the finished loader stops it delivering the same result again when
                 // the fragment is re-created.
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
             @Override
@@ -317,7 +317,7 @@ public class GalleryFragment extends Fragment{
                         DialogUtils.showGeneralErrorAlert(getActivity(), getString(R.string.err_connection), "ERROR");
                     }
                 } catch (JSONException e) {
-
+                    DialogUtils.showGeneralErrorAlert(getActivity(), getString(R.string.err_connection), "ERROR");
                 }
 
             }

@@ -22,16 +22,23 @@ public class HealthBannerTemplateFragment extends Fragment {
     private HealthTipsBanner htBanner;
     private View view;
 
+    public HealthBannerTemplateFragment() {
+    }
+
     /**
-     * The banner is passed only through the constructor, so a fragment the system re-creates from
-     * saved state would not get it.
+     * The banner is also kept in the arguments, so a fragment the system re-creates from saved
+     * state gets it back.
      */
     public HealthBannerTemplateFragment(HealthTipsBanner _p){
         this.htBanner = _p;
+        Bundle args = new Bundle();
+        args.putParcelable(HealthTipsBanner.class.getSimpleName(), _p);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        htBanner = getArguments().getParcelable(HealthTipsBanner.class.getSimpleName());
         view = (View) inflater.inflate(R.layout.row_promotion,container,false);
         final ImageView promoBanner = (ImageView)view.findViewById(R.id.promoImgBanner);
         promoBanner.setOnClickListener(new View.OnClickListener() {

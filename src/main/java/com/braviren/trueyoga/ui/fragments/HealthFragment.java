@@ -91,7 +91,7 @@ public class HealthFragment extends BaseFragment {
      */
     public LoaderManager.LoaderCallbacks<JSONObject> reqBannerApis(){
         DatabaseHelper dh = new DatabaseHelper(getActivity());
-        CachePoint cp = dh.getCachePointByModule("sg_CachePoint","sg_HealthTipsBanner");
+        CachePoint cp = dh.getCachePointByModule("sg_HealthTipsBanner");
         String last = "";
         String pageNumber = "0";
         if(cp!=null){
@@ -110,7 +110,7 @@ public class HealthFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());;
+                getLoaderManager().destroyLoader(loader.getId());;
                 getLoaderManager().restartLoader(LOADER_GET_FITNESS, null, reqApis());
             }
 
@@ -131,12 +131,16 @@ public class HealthFragment extends BaseFragment {
                                 JSONObject json = jsonArr.getJSONObject(x);
                                 HealthTipsBanner htBanner = new HealthTipsBanner(json);
                                 // New banners are appended to the list already loaded from the
-                                // database and are also inserted in the database, so entries the
-                                // server sends again can appear twice.
+                                // database and are also inserted in the database; a banner the
+                                // server sends again replaces its stored copy.
+                                for (int j = htBannerList.size() - 1; j >= 0; j--) {
+                                    if (htBanner.getBannerID().equals(htBannerList.get(j).getBannerID())) htBannerList.remove(j);
+                                }
+                                dh.remove(DatabaseHelper.sg_HealthTipsBanner, "bannerID", htBanner.getBannerID());
                                 htBannerList.add(htBanner);
                                 dh.insert(htBanner, getActivity());
                             }
-                            CachePoint cp = new DatabaseHelper(getActivity()).getCachePointByModule("sg_CachePoint", "sg_HealthTipsBanner");
+                            CachePoint cp = new DatabaseHelper(getActivity()).getCachePointByModule("sg_HealthTipsBanner");
                             CachePoint newCp = new CachePoint(response.getString("resp_healthTips_count"), response.getString("resp_cache_point"), "sg_HealthTipsBanner");
                             // Inserts the cache point on the first sync and updates it afterwards,
                             // so each module keeps a single row.
@@ -168,7 +172,7 @@ public class HealthFragment extends BaseFragment {
      */
     public LoaderManager.LoaderCallbacks<JSONObject> reqApis(){
         DatabaseHelper dh = new DatabaseHelper(getActivity());
-        CachePoint cp = dh.getCachePointByModule("sg_CachePoint","sg_HealthTipsListing");
+        CachePoint cp = dh.getCachePointByModule("sg_HealthTipsListing");
         String last = "";
         String pageNumber = "0";
         if(cp!=null){
@@ -182,7 +186,7 @@ public class HealthFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());;
+                getLoaderManager().destroyLoader(loader.getId());;
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
@@ -201,11 +205,16 @@ public class HealthFragment extends BaseFragment {
                                 JSONObject json = jsonArr.getJSONObject(x);
                                 HealthTipsListing htListing = new HealthTipsListing(json);
                                 // HealthFragment.this is needed because the local variable hides
-                                // the field of the same name.
+                                // the field of the same name. An entry sent again replaces its
+                                // stored copy.
+                                for (int j = HealthFragment.this.htListing.size() - 1; j >= 0; j--) {
+                                    if (htListing.getFitnessID().equals(HealthFragment.this.htListing.get(j).getFitnessID())) HealthFragment.this.htListing.remove(j);
+                                }
+                                dh.remove(DatabaseHelper.sg_HealthTipsListing, "fitnessID", htListing.getFitnessID());
                                 HealthFragment.this.htListing.add(htListing);
                                 dh.insert(htListing, getActivity());
                             }
-                            CachePoint cp = new DatabaseHelper(getActivity()).getCachePointByModule("sg_CachePoint", "sg_HealthTipsListing");
+                            CachePoint cp = new DatabaseHelper(getActivity()).getCachePointByModule("sg_HealthTipsListing");
                             CachePoint newCp = new CachePoint(response.getString("resp_fitness_count"), response.getString("resp_cache_point"), "sg_HealthTipsListing");
                             if (cp == null) {
                                 dh.insert(newCp, getActivity());

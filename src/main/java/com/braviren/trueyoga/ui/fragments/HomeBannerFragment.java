@@ -23,12 +23,15 @@ public class HomeBannerFragment extends BaseFragment {
     private HomePromotion homePromotion;
 
     /**
-     * The promotion is set through a setter rather than fragment arguments, so a fragment
-     * recreated by the system has a null promotion.
+     * The promotion is set through a setter and kept in the fragment arguments, so a fragment
+     * recreated by the system gets it back.
      */
     public static HomeBannerFragment create(HomePromotion homePromotion) {
         HomeBannerFragment bannerFragment = new HomeBannerFragment();
         bannerFragment.setHomePromotion(homePromotion);
+        Bundle args = new Bundle();
+        args.putSerializable(HomePromotion.class.getSimpleName(), homePromotion);
+        bannerFragment.setArguments(args);
         return bannerFragment;
     }
 
@@ -41,6 +44,7 @@ public class HomeBannerFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        homePromotion = (HomePromotion) getArguments().getSerializable(HomePromotion.class.getSimpleName());
         final ImageView promoImage = (ImageView) view.findViewById(R.id.promoImgBanner);
         // With no promotion or an empty image URL, nothing is loaded and the layout's default
         // image stays.
@@ -55,8 +59,8 @@ public class HomeBannerFragment extends BaseFragment {
         promoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This reads the promotion only at tap time; a null promotion here throws, because
-                // the listener is set even when no image was loaded.
+                // This reads the promotion only at tap time; the listener is set even when no
+                // image was loaded.
                 changeFragment(WebViewFragment.create(homePromotion.getUrl(), "",
                         "Small Banner Details Screen", "Small_Banner", true), true);
                 Log.d("Banner", homePromotion.getUrl());

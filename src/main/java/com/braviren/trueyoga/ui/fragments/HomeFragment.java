@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -70,6 +71,7 @@ public class HomeFragment extends BaseFragment {
 
     private List<HomePromotion> homePromotions;
     private SmallBannerAdapter promotionAdapter;
+    private Subscription smallBannerTimer, mainBannerTimer;
 
     public static int LOADER_GET_PROMO = 10;
     private final int INTERVAL = 5;
@@ -113,6 +115,9 @@ public class HomeFragment extends BaseFragment {
         else {
             mPagerAdapter.setPromotionList(promotionList);
             mPagerAdapter.notifyDataSetChanged();
+            // A recreated view has a new pager and indicator, which get the kept adapter.
+            mpager.setAdapter(mPagerAdapter);
+            mIndicator.setViewPager(mpager);
         }
 
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
@@ -205,9 +210,9 @@ public class HomeFragment extends BaseFragment {
         if (promotionAdapter.getCount() > 0) vpPromoBottom.setVisibility(View.VISIBLE);
         else vpPromoBottom.setVisibility(View.INVISIBLE);
 
-        // Auto-advances the small banner every 5 seconds, starting about 10 seconds in. The
-        // subscription is never unsubscribed, so it keeps firing after the view is gone.
-        Observable.interval(INTERVAL, TimeUnit.SECONDS)
+        // Auto-advances the small banner every 5 seconds, starting about 10 seconds in, until the
+        // view is destroyed.
+        smallBannerTimer = Observable.interval(INTERVAL, TimeUnit.SECONDS)
                 .delay(INTERVAL, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -237,7 +242,7 @@ public class HomeFragment extends BaseFragment {
 
         // The main banner uses the same 5 second period, shifted by a 2 second delay so the two
         // pagers do not turn at the same moment.
-        Observable.interval(INTERVAL, TimeUnit.SECONDS)
+        mainBannerTimer = Observable.interval(INTERVAL, TimeUnit.SECONDS)
                 .delay(2, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -288,6 +293,13 @@ public class HomeFragment extends BaseFragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        smallBannerTimer.unsubscribe();
+        mainBannerTimer.unsubscribe();
     }
 
     @Override

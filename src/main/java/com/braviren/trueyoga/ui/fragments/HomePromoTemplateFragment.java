@@ -26,15 +26,19 @@ public class HomePromoTemplateFragment extends BaseFragment {
 
     public static HomePromoTemplateFragment create(PromotionClass promotion) {
         HomePromoTemplateFragment fragment = new HomePromoTemplateFragment();
-        // The promotion is held in a field rather than in arguments, so after the system recreates
-        // the fragment it is null and the view is null too.
+        // The promotion is also kept in the arguments, so the system can recreate the fragment
+        // with it.
         fragment.promotion = promotion;
+        Bundle args = new Bundle();
+        args.putParcelable(PromotionClass.class.getSimpleName(), promotion);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        promotion = getArguments().getParcelable(PromotionClass.class.getSimpleName());
         if (promotion != null) {
             view = inflater.inflate(R.layout.home_promotion_banner, container, false);
             ImageView promoImage = (ImageView) view.findViewById(R.id.promoImgBanner);

@@ -172,9 +172,7 @@ public class InfoFragment extends Fragment {
                                        JSONObject data) {
                 super.onLoadFinished(loader, data);
 
-                // The loader is destroyed through the activity's manager, while it was started
-                // through the fragment's manager.
-                getActivity().getSupportLoaderManager().destroyLoader(
+                getLoaderManager().destroyLoader(
                         loader.getId());
 
                 DialogUtils.hideProgressDialog(getActivity());
@@ -185,13 +183,9 @@ public class InfoFragment extends Fragment {
                 String stateCode, content;
                 JSONObject jsonObj;
                 try {
-                    // optJSONObject returns null when the key is missing, so the next line would
-                    // throw NullPointerException, which the JSONException catch does not handle.
-                    jsonObj = data.optJSONObject("json_response");
+                    jsonObj = data.getJSONObject("json_response");
 
                     stateCode = jsonObj.getString("resp_stateCode");
-                    // A non-numeric state code throws NumberFormatException, which the catch does
-                    // not handle.
                     int stateC = Integer.parseInt(stateCode);
 
                     // resp_content is read before the status check, so an error reply that lacks
@@ -211,7 +205,7 @@ public class InfoFragment extends Fragment {
                                         "Warning");
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     DialogUtils.showGeneralErrorAlert(getActivity(),
                             getString(R.string.err_connection), "Warning");
                 }

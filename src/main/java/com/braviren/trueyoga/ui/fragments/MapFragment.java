@@ -204,7 +204,7 @@ public class MapFragment extends Fragment {
                                        JSONObject data) {
                 super.onLoadFinished(loader, data);
 
-                getActivity().getSupportLoaderManager().destroyLoader(
+                getLoaderManager().destroyLoader(
                         loader.getId());
 
                 DialogUtils.hideProgressDialog(getActivity());
@@ -219,14 +219,13 @@ public class MapFragment extends Fragment {
                 float lng = 0;
 
                 try {
-                    mapJson = data.optJSONObject("json_response");
+                    mapJson = data.getJSONObject("json_response");
 
                     stateCode = Integer.parseInt(mapJson
                             .getString("resp_stateCode"));
 
                     // Coordinates are parsed before the status check, so an error reply without
-                    // them goes to the catch block. A non-numeric value throws
-                    // NumberFormatException, which is not caught.
+                    // them, or with a non-numeric value, goes to the catch block.
                     lat = Float.parseFloat(mapJson.getString("resp_latitude"));
 
                     lng = Float
@@ -263,7 +262,7 @@ public class MapFragment extends Fragment {
                                         "Warning");
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     DialogUtils.showGeneralErrorAlert(getActivity(),
                             getString(R.string.err_connection), "Warning");
                 }

@@ -89,7 +89,7 @@ public class NewsFragment extends BaseFragment  {
                                        JSONObject data) {
                 super.onLoadFinished(loader, data);
 
-                getActivity().getSupportLoaderManager().destroyLoader(
+                getLoaderManager().destroyLoader(
                         loader.getId());
 
                 DialogUtils.hideProgressDialog(getActivity());
@@ -102,7 +102,7 @@ public class NewsFragment extends BaseFragment  {
                 String responseType;
 
                 try {
-                    jsonObj = data.optJSONObject("json_response");
+                    jsonObj = data.getJSONObject("json_response");
                     stateCode = jsonObj.getString("resp_stateCode");
                     int stateC = Integer.parseInt(stateCode);
                     content = jsonObj.getString("resp_content");
@@ -114,11 +114,16 @@ public class NewsFragment extends BaseFragment  {
                             DatabaseHelper db  = new DatabaseHelper(getActivity());
                             db.open();
                             // The server's cache point becomes the LastModifiedDate for the next
-                            // request.
-                            db.insert(new CachePoint(content, jsonObj.getString("resp_cache_point"),"News"), getActivity());
+                            // request; a stored copy is updated rather than added again.
+                            CachePoint page = new CachePoint(content, jsonObj.getString("resp_cache_point"),"News");
+                            if (db.getCachePointByModule("News") == null) {
+                                db.insert(page, getActivity());
+                            } else {
+                                db.updateCachePointByModule(page);
+                            }
                             db.close();
 
-                            webView.loadData(content, "text/html", "UTF-8");
+                            webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                         }
 
                     } else {

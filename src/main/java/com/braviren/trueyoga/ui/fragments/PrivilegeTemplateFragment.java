@@ -25,17 +25,24 @@ public class PrivilegeTemplateFragment extends Fragment {
 	private Privileges privileges;
 	private ImageView promoBanner;
 
+	public PrivilegeTemplateFragment() {
+	}
+
 	/**
-	 * This constructor takes an argument and there is no no-arg constructor, so the system cannot
-	 * re-create this fragment from saved state.
+	 * The privilege is also kept in the arguments, so the system can re-create this fragment from
+	 * saved state.
 	 */
 	public PrivilegeTemplateFragment(Privileges privileges) {
 		this.privileges = privileges;
+		Bundle args = new Bundle();
+		args.putParcelable(Privileges.class.getSimpleName(), privileges);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+		privileges = getArguments().getParcelable(Privileges.class.getSimpleName());
 
 		view = inflater.inflate(R.layout.row_promotion, container, false);
 		promoBanner = (ImageView) view.findViewById(R.id.promoImgBanner);

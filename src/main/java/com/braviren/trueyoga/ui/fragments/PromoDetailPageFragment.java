@@ -115,7 +115,7 @@ public class PromoDetailPageFragment extends Fragment {
                 super.onLoadFinished(loader, data);
                 // The loader is destroyed after each result so the next restartLoader with the
                 // same id issues a fresh request instead of redelivering cached data.
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
 
                 DialogUtils.hideProgressDialog(getActivity());
             }
@@ -124,11 +124,8 @@ public class PromoDetailPageFragment extends Fragment {
             public void onLoadComplete(ApiLoader loader, JSONObject response) {
                 String html = null;
                 try {
-                    JSONObject jsonResponse = response.optJSONObject("json_response");
+                    JSONObject jsonResponse = response.getJSONObject("json_response");
 
-                    // optJSONObject returns null when the key is absent, so a response without
-                    // json_response raises a NullPointerException here rather than a
-                    // JSONException.
                     int statCode = Integer.parseInt(jsonResponse.getString("resp_stateCode"));
                     html = jsonResponse.getString("resp_content");
 

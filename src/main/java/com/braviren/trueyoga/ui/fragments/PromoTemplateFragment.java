@@ -23,16 +23,23 @@ public class PromoTemplateFragment extends Fragment {
     private View view;
     private PromotionClass promotion;
 
+    public PromoTemplateFragment() {
+    }
+
     /**
-     * Fragments are re-created through a no-argument constructor, so a promotion passed only here
-     * is not restored after re-creation.
+     * Fragments are re-created through the no-argument constructor, so the promotion is also kept
+     * in the arguments.
      */
     public PromoTemplateFragment(PromotionClass promo) {
         promotion = promo;
+        Bundle args = new Bundle();
+        args.putParcelable(PromotionClass.class.getSimpleName(), promo);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        promotion = getArguments().getParcelable(PromotionClass.class.getSimpleName());
         view = inflater.inflate(R.layout.row_promotion, container, false);
 
         final ImageView promoBanner = (ImageView) view.findViewById(R.id.promoImgBanner);

@@ -99,7 +99,7 @@ public class PromotionFragment extends BaseFragment {
      */
     public LoaderManager.LoaderCallbacks<JSONObject> reqPrivilegeApis(){
         DatabaseHelper dbh = new DatabaseHelper(getActivity());
-        CachePoint cp = dbh.getCachePointByModule("sg_CachePoint", "sg_Privileges");
+        CachePoint cp = dbh.getCachePointByModule("sg_Privileges");
         String lastDate = "";
         String count = "0";
         if (cp == null) {
@@ -116,7 +116,7 @@ public class PromotionFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 // Starts the promotion request only after the privilege request has finished,
                 // whether it succeeded or not.
                 getLoaderManager().restartLoader(LOADER_GET_PROMO, null, reqApis());
@@ -137,7 +137,7 @@ public class PromotionFragment extends BaseFragment {
                             dbh.open();
                             // Checks for an existing cache point to choose between insert and
                             // update, so each module keeps a single cache point row.
-                            CachePoint cpa = new DatabaseHelper(getActivity()).getCachePointByModule("sg_CachePoint", "sg_Privileges");
+                            CachePoint cpa = new DatabaseHelper(getActivity()).getCachePointByModule("sg_Privileges");
                             CachePoint cp = new CachePoint(response.getString("resp_privilege_count"),response.getString("resp_cache_point"), "sg_Privileges");
                             if(cpa==null){
                                 dbh.insert(cp,getActivity());
@@ -149,7 +149,12 @@ public class PromotionFragment extends BaseFragment {
                                 JSONObject rObj = arr.getJSONObject(i);
                                 Privileges pn = new Privileges(rObj);
                                 // New rows are appended to the list already loaded from the
-                                // database and also inserted into it.
+                                // database and also inserted into it; a row sent again replaces
+                                // its stored copy.
+                                for (int j = arrPrivileges.size() - 1; j >= 0; j--) {
+                                    if (pn.getPrivilegeID().equals(arrPrivileges.get(j).getPrivilegeID())) arrPrivileges.remove(j);
+                                }
+                                dbh.remove(DatabaseHelper.sg_Privileges, "privilegeID", pn.getPrivilegeID());
                                 arrPrivileges.add(pn);
                                 dbh.insert(pn, getActivity());
                             }
@@ -169,7 +174,7 @@ public class PromotionFragment extends BaseFragment {
     // After retrieve Privileges Api, invoke promotion loader
     public LoaderManager.LoaderCallbacks<JSONObject> reqApis(){
         DatabaseHelper dbh = new DatabaseHelper(getActivity());
-        CachePoint cp = dbh.getCachePointByModule("sg_CachePoint", "sg_PromotionClass");
+        CachePoint cp = dbh.getCachePointByModule("sg_PromotionClass");
         String lastDate = "";
         String count = "0";
         if (cp != null) {
@@ -184,14 +189,15 @@ public class PromotionFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 // Last step of the chain, so the dialog is hidden here and not after the privilege
                 // request.
                 DialogUtils.hideProgressDialog(getActivity());
             }
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject response) {
-            ArrayList<PromotionClass> arrPromotion = new ArrayList<>();
+            // New rows join the promotions already stored, each replacing its stored copy.
+            ArrayList<PromotionClass> arrPromotion = new DatabaseHelper(getActivity()).getAllPromotions(getContext());
                 try {
                     int statCode = Integer.parseInt(response.getString("resp_stateCode"));
                     if(statCode==200){
@@ -203,7 +209,7 @@ public class PromotionFragment extends BaseFragment {
                             DatabaseHelper dbh = new DatabaseHelper(getActivity());
                             dbh.open();
 
-                            CachePoint cpa = new DatabaseHelper(getActivity()).getCachePointByModule("sg_CachePoint", "sg_PromotionClass");
+                            CachePoint cpa = new DatabaseHelper(getActivity()).getCachePointByModule("sg_PromotionClass");
                             CachePoint cp = new CachePoint(response.getString("resp_promotion_count"),response.getString("resp_cache_point"), "sg_PromotionClass");
                             if(cpa==null){
                                 dbh.insert(cp,getActivity());
@@ -214,6 +220,10 @@ public class PromotionFragment extends BaseFragment {
                             for(int i=0; i<arr.length(); i++){
                                 JSONObject rObj = arr.getJSONObject(i);
                                 PromotionClass pc = new PromotionClass(rObj);
+                                for (int j = arrPromotion.size() - 1; j >= 0; j--) {
+                                    if (pc.getPromoID().equals(arrPromotion.get(j).getPromoID())) arrPromotion.remove(j);
+                                }
+                                dbh.remove(DatabaseHelper.sg_PromotionClass, "promoID", pc.getPromoID());
                                 arrPromotion.add(pc);
                                 dbh.insert(pc, getActivity());
                             }

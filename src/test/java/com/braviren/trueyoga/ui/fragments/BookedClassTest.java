@@ -108,12 +108,15 @@ public class BookedClassTest {
             ListView lv = open(panel);
             String row = "SPIN CYCLE Fitness 06:30 PM - 07:15 PM Marina Bay Spin Room Mei Status: ";
             int i = show(panel, R.id.btnWaitingList, "ws_GetMemberWaitingList").indexOf(row + "AVAILABLE " + day(4, "dd"));
-            lv.getAdapter().getView(i, null, lv).findViewById(R.id.btnBooking).performClick();
+            View available = lv.getAdapter().getView(i, null, lv);
+            available.findViewById(R.id.btnBooking).performClick();
             assertEquals("Are you sure want to book Spin Cycle class?", shadowOf(alert()).getMessage().toString());
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             MainLooper.idleUntil(() -> server("ws_GetMemberClassListing").contains(row + "BOOKED " + day(4, "dd")), 30000);
             assertTrue(show(panel, R.id.btnBookedClass, "ws_GetMemberClassListing").contains(row + "BOOKED " + day(4, "dd")));
+            // the AVAILABLE row's view, recycled for a booked class, no longer offers Book
+            assertEquals(View.GONE, lv.getAdapter().getView(0, available, lv).findViewById(R.id.btnBooking).getVisibility());
         } finally {
             release("Marina Bay", "18:30", 4, "M1002", "secret2");
         }
@@ -142,6 +145,17 @@ public class BookedClassTest {
         List<String> want = server("ws_GetMemberBookingHistoryFilterByDate", day(-2, "yyyy-M-d"));
         assertEquals(want, rows(lv));
         assertTrue(want.contains("VINYASA FLOW Flow 09:00 AM - 10:00 AM Suntec City Studio 1 Sara Status: ATTENDED " + day(-2, "dd")));
+
+        // a day without history empties the list
+        panel.findViewById(R.id.btnFilter).performClick();
+        MainLooper.idleFor(200);
+        picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        picker.updateDate(Integer.parseInt(day(-3, "yyyy")), Integer.parseInt(day(-3, "M")) - 1, Integer.parseInt(day(-3, "d")));
+        Object filtered = ((BookedClassAdapter) lv.getAdapter()).getArr_source();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainLooper.idleUntil(() -> ((BookedClassAdapter) lv.getAdapter()).getArr_source() != filtered, 30000);
+        assertEquals(server("ws_GetMemberBookingHistoryFilterByDate", day(-3, "yyyy-M-d")), rows(lv));
+        assertTrue(rows(lv).isEmpty());
     }
 
     // ---------------------------------------------------------------- helpers

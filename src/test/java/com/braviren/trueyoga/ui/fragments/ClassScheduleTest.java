@@ -115,6 +115,8 @@ public class ClassScheduleTest {
     @Test
     public void searchWithoutClassesShowsClassNotFound() throws Exception {
         ListView lv = schedule(panel(null));
+        search(lv, 1, "Suntec City", "All");
+        assertTrue(lv.getAdapter().getCount() > 1);
         search(lv, 1, "Bikram Orchard", "Fitness");
         assertEquals(lv.getContext().getString(R.string.class_not_found), shadowOf(alert()).getMessage().toString());
         assertEquals(1, lv.getAdapter().getCount());
@@ -173,6 +175,16 @@ public class ClassScheduleTest {
         assertEquals(lv.getContext().getString(R.string.booked_success), shadowOf(alert()).getMessage().toString());
         assertEquals(R.drawable.btn_booked, shadowOf(row(lv, i).findViewById(R.id.btnBookClass).getBackground()).getCreatedFromResId());
         assertTrue(bookings("ws_GetMemberClassListing").contains("Bikram Orchard " + day(3, "yyyy-MM-dd") + " 12:00:00"));
+
+        // back from a class detail, the schedule does not answer the booking again
+        MainPanelActivity panel = (MainPanelActivity) lv.getContext();
+        AlertDialog booked = alert();
+        lv.performItemClick(row(lv, i), i, i);
+        MainLooper.idleUntil(() -> panel.findViewById(R.id.btnBookClassDetail) != null, 30000);
+        panel.getSupportFragmentManager().popBackStack();
+        MainLooper.idleUntil(() -> panel.findViewById(R.id.lv_classListing) != null, 30000);
+        MainLooper.idleFor(500);
+        assertTrue(alert() == booked);
     }
 
     /** Job 9: a member confirms Book in the detail; the class is booked on the server. */

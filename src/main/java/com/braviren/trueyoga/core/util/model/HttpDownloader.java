@@ -108,6 +108,7 @@ public class HttpDownloader {
 	    // Null here means the error stream was absent, e.g. a 400 or 408 with no body.
 	    if (result == null) return null;
 	    String content = InputStreamToString(result);		
+	    result.close();
 	    System.out.println("Status="+this.LastStatusCode);
 	    System.out.println("Body="+content);
 	    
@@ -151,6 +152,7 @@ public class HttpDownloader {
 				output.write(bytes, 0, readCount);
 			}
 		}
+		result.close();
 	}
 	
 	/**
