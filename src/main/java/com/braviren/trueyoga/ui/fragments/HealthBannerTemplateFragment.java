@@ -26,11 +26,10 @@ public class HealthBannerTemplateFragment extends Fragment {
     }
 
     /**
-     * The banner is also kept in the arguments, so a fragment the system re-creates from saved
-     * state gets it back.
+     * The banner is kept in the arguments, so a fragment the system re-creates from saved state
+     * gets it back.
      */
     public HealthBannerTemplateFragment(HealthTipsBanner _p){
-        this.htBanner = _p;
         Bundle args = new Bundle();
         args.putParcelable(HealthTipsBanner.class.getSimpleName(), _p);
         setArguments(args);

@@ -23,12 +23,11 @@ public class HomeBannerFragment extends BaseFragment {
     private HomePromotion homePromotion;
 
     /**
-     * The promotion is set through a setter and kept in the fragment arguments, so a fragment
-     * recreated by the system gets it back.
+     * The promotion is kept in the fragment arguments, so a fragment recreated by the system gets
+     * it back.
      */
     public static HomeBannerFragment create(HomePromotion homePromotion) {
         HomeBannerFragment bannerFragment = new HomeBannerFragment();
-        bannerFragment.setHomePromotion(homePromotion);
         Bundle args = new Bundle();
         args.putSerializable(HomePromotion.class.getSimpleName(), homePromotion);
         bannerFragment.setArguments(args);

@@ -26,9 +26,8 @@ public class HomePromoTemplateFragment extends BaseFragment {
 
     public static HomePromoTemplateFragment create(PromotionClass promotion) {
         HomePromoTemplateFragment fragment = new HomePromoTemplateFragment();
-        // The promotion is also kept in the arguments, so the system can recreate the fragment
-        // with it.
-        fragment.promotion = promotion;
+        // The promotion is kept in the arguments, so the system can recreate the fragment with
+        // it.
         Bundle args = new Bundle();
         args.putParcelable(PromotionClass.class.getSimpleName(), promotion);
         fragment.setArguments(args);

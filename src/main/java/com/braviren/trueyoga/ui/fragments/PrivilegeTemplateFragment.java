@@ -29,11 +29,10 @@ public class PrivilegeTemplateFragment extends Fragment {
 	}
 
 	/**
-	 * The privilege is also kept in the arguments, so the system can re-create this fragment from
+	 * The privilege is kept in the arguments, so the system can re-create this fragment from
 	 * saved state.
 	 */
 	public PrivilegeTemplateFragment(Privileges privileges) {
-		this.privileges = privileges;
 		Bundle args = new Bundle();
 		args.putParcelable(Privileges.class.getSimpleName(), privileges);
 		setArguments(args);

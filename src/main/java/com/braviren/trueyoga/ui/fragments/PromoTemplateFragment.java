@@ -27,11 +27,10 @@ public class PromoTemplateFragment extends Fragment {
     }
 
     /**
-     * Fragments are re-created through the no-argument constructor, so the promotion is also kept
-     * in the arguments.
+     * Fragments are re-created through the no-argument constructor, so the promotion is kept in
+     * the arguments.
      */
     public PromoTemplateFragment(PromotionClass promo) {
-        promotion = promo;
         Bundle args = new Bundle();
         args.putParcelable(PromotionClass.class.getSimpleName(), promo);
         setArguments(args);
