@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.LanguageAdapter;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class LanguageDialog extends Dialog {
 
                 // Position 0 maps to "th_TH" and any other to "en", matching the order of
                 // mNameList, so keep the two in step.
-                SharedPreferences sp = mcontext.getSharedPreferences("TRUEYOGA", Context.MODE_PRIVATE);
+                SharedPreferences sp = mcontext.getSharedPreferences(Config.PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("lang_locale", (position==0)?"th_TH":"en");
                 // commit writes synchronously so the new locale is stored before MainPanelActivity

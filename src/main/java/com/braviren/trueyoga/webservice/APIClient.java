@@ -66,7 +66,7 @@ public class APIClient {
                     HttpDownloader httpDownloader = new HttpDownloader();
                     Gson gson = new Gson();
                     //POST 有body，GET 沒有body
-                    setResponse(httpDownloader.DownloadString(url, request, HttpDownloader.RequestMethodType.POST, "application/json"));
+                    setResponse(httpDownloader.DownloadString(url, request, HttpDownloader.RequestMethodType.POST, HttpDownloader.HTTP_CONTENT_TYPE_JSON));
                     // Fails if the response isn't JSON; the catch below only prints the error.
                     ResponseDTO jsonResponse = gson.fromJson(response, ResponseDTO.class);
 
@@ -133,7 +133,7 @@ public class APIClient {
             public void run() {
                 try {
                     HttpDownloader httpDownloader = new HttpDownloader();
-                    String ret = httpDownloader.DownloadString(url, request, HttpDownloader.RequestMethodType.POST,"application/json");
+                    String ret = httpDownloader.DownloadString(url, request, HttpDownloader.RequestMethodType.POST,HttpDownloader.HTTP_CONTENT_TYPE_JSON);
                     
                     Log.d("res", "註冊" + ret);
                     Intent it = new Intent(context, NotificationService.class);
@@ -340,7 +340,7 @@ public class APIClient {
             String url = Host + "/api/device/unregister?t=" + token;
 
             // POST with no body; the token travels only in the query string.
-            String ret = httpDownloader.DownloadString(url, null, HttpDownloader.RequestMethodType.POST,"application/json");
+            String ret = httpDownloader.DownloadString(url, null, HttpDownloader.RequestMethodType.POST,HttpDownloader.HTTP_CONTENT_TYPE_JSON);
             Log.d("res", "反註冊" + ret);
         }
     }

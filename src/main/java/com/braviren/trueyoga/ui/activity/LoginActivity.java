@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.base.BaseActivity;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.utils.SharePreferenceUtils;
@@ -72,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("strDeviceOS", "ANDROID");
 
         DialogUtils.showProgressDialog(this);
-        return new ApiLoader.Request(this, "ws_MemberLogin", params){
+        return new ApiLoader.Request(this, Config.GET_MEMBER_LOGIN, params){
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
@@ -87,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     JSONObject jsonObject = data.getJSONObject("json_response");
                     int stateCode = Integer.parseInt(jsonObject.getString("resp_stateCode"));
                     if(stateCode==200){
-                        SharedPreferences sharedPref = getSharedPreferences("TRUEYOGA", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPref = getSharedPreferences(Config.PREF_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("memberLogin", jsonObject.toString());
                         editor.putString("userPassword", password.getText().toString());

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braviren.trueyoga.R;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.base.BaseActivity;
 import com.braviren.trueyoga.classes.Session;
 import com.braviren.trueyoga.utils.Log;
@@ -41,7 +42,7 @@ public class MainActivity extends BaseActivity {
         this.getActionBar().hide();
         setContentView(R.layout.activity_main);
 
-        SharedPreferences sharedPref = getSharedPreferences("TRUEYOGA", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(Config.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("locale", "en");
         editor.putString("lang_locale", "en");
@@ -110,7 +111,7 @@ public class MainActivity extends BaseActivity {
                 Spinner spnCountry=(Spinner)findViewById(R.id.spnCountries);
                 String selectedCountry=spnCountry.getSelectedItem().toString().toLowerCase();
 
-                SharedPreferences sharedPref = getSharedPreferences("TRUEYOGA", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = getSharedPreferences(Config.PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
 
                 editor.putString("locale", "en");
@@ -166,9 +167,9 @@ public class MainActivity extends BaseActivity {
      *  Google 服務註冊ID
      */
     private String getRegistrationId(){
-        String devId = SharePreferenceUtils.get(getApplicationContext(), "registration_id", null);
+        String devId = SharePreferenceUtils.get(getApplicationContext(), SharePreferenceUtils.GCM_REGISTRATION_ID, null);
         if(devId != null){
-            String savedVersion = SharePreferenceUtils.get(getApplicationContext(), "appVersion", null);
+            String savedVersion = SharePreferenceUtils.get(getApplicationContext(), SharePreferenceUtils.GCM_APP_VERSION, null);
             String appVersion = Utils.getAppVersionName(this);
 
             if(TextUtils.isEmpty(savedVersion)){
@@ -187,9 +188,9 @@ public class MainActivity extends BaseActivity {
                 String msg = "";
                 try {
                     GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(MainActivity.this);
-                    String regid = gcm.register("YOUR_GCM_SENDER_ID");
-                    SharePreferenceUtils.save(getApplicationContext(), "registration_id", regid);
-                    SharePreferenceUtils.save(getApplicationContext(), "appVersion",
+                    String regid = gcm.register(Config.GCM_SENDER_ID);
+                    SharePreferenceUtils.save(getApplicationContext(), SharePreferenceUtils.GCM_REGISTRATION_ID, regid);
+                    SharePreferenceUtils.save(getApplicationContext(), SharePreferenceUtils.GCM_APP_VERSION,
                             Utils.getAppVersionName(getApplicationContext()));
 
                 } catch (IOException ex) {

@@ -37,6 +37,8 @@ import android.widget.TextView;
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.MenuListAdapter;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
+import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.base.BaseActivity;
 import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.classes.Session;
@@ -328,7 +330,7 @@ public class MainPanelActivity extends BaseActivity {
 
         DialogUtils.showProgressDialog(this);
 
-        return new ApiLoader.Request(this, "ws_PostReferFriend", data) {
+        return new ApiLoader.Request(this, Config.GET_REFER_FRIEND, data) {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
@@ -376,7 +378,7 @@ public class MainPanelActivity extends BaseActivity {
 
         DialogUtils.showProgressDialog(this);
 
-        return new ApiLoader.Request(this, "ws_PostFreeTrial", data) {
+        return new ApiLoader.Request(this, Config.GET_FREE_TRIAL, data) {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
@@ -410,7 +412,7 @@ public class MainPanelActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("TRUEYOGA", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE);
 
         String member_login = sharedPreferences.getString("memberLogin", null);
         String member_pwd = sharedPreferences.getString("userPassword", null);
@@ -559,7 +561,7 @@ public class MainPanelActivity extends BaseActivity {
                 .setPositiveButton(getResources().getString(R.string.lbl_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences.Editor sp = getSharedPreferences("TRUEYOGA", MODE_PRIVATE).edit();
+                        SharedPreferences.Editor sp = getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE).edit();
                         sp.remove("memberLogin");
                         sp.remove("userPassword");
                         sp.commit();
@@ -683,7 +685,7 @@ public class MainPanelActivity extends BaseActivity {
 
             if (fragment == null) {
                 fragment = WebViewFragment.create(String.format("mobileapp/%s", "news"), getResources().getString(R.string.lbl_news_event),
-                    "News Screen", "News", false);
+                    "News Screen", DatabaseHelper.MODULE_NEWS, false);
             }
 
             if (fragment.isDetached())
@@ -726,7 +728,7 @@ public class MainPanelActivity extends BaseActivity {
             fragment = getSupportFragmentManager().findFragmentByTag(backStackName);
             if (fragment == null) {
                 fragment = WebViewFragment.create(String.format("mobileapp/%s", "aboutus"), getResources().getString(R.string.lbl_about_us),
-                        "About Screen", "About", false);
+                        "About Screen", DatabaseHelper.MODULE_ABOUT, false);
             }
 
             if (fragment.isDetached())
@@ -870,7 +872,7 @@ public class MainPanelActivity extends BaseActivity {
         data.put("LastModifiedDate", "2013-09-16 16:59:41");
         data.put("ClubCount", "2");
         data.put("imgDimension", "small");
-        return new ApiLoader.Request(this, "ws_GetClubListing", data) {
+        return new ApiLoader.Request(this, Config.GET_CLUB_LISTING, data) {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
@@ -919,7 +921,7 @@ public class MainPanelActivity extends BaseActivity {
         Map<String, String> data = new HashMap<String, String>();
         data.put("LastModifiedDate", "2013-09-16 16:59:41");
         data.put("ClubCount", "2");
-        return new ApiLoader.Request(this, "ws_GetClubLeftNavListing", data) {
+        return new ApiLoader.Request(this, Config.GET_CLUB_NAME, data) {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
@@ -971,7 +973,7 @@ public class MainPanelActivity extends BaseActivity {
 
                         mMenuAdapter.setArr_source(menuList);
                         mMenuAdapter.notifyDataSetChanged();
-                        SharedPreferences.Editor sp = getSharedPreferences("TRUEYOGA", MODE_PRIVATE).edit();
+                        SharedPreferences.Editor sp = getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE).edit();
                         sp.putString("clubListing", arr.toString());
                         sp.commit();
 
@@ -1009,7 +1011,7 @@ public class MainPanelActivity extends BaseActivity {
         Map<String, String> data = new HashMap<String, String>();
         data.put("strMemberBarcode", member.getBarcode());
 
-        return new ApiLoader.Request(this, "ws_GetMemberBookedBadge", data) {
+        return new ApiLoader.Request(this, Config.GET_BADGE_COUNT, data) {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.dialogs.DialogUtils;
@@ -89,9 +90,9 @@ public class AboutFragment extends BaseFragment {
 		// The cache table depends on the language setting, so each language keeps its own cached
 		// page.
 		if(Utils.isEn(getActivity()))
-			cp = new DatabaseHelper(getActivity()).getCachePointByModule("sg_CachePoint", "About");
+			cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.sg_CachePoint, DatabaseHelper.MODULE_ABOUT);
 		else
-			cp = new DatabaseHelper(getActivity()).getCachePointByModule("tw_CachePoint", "About");
+			cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.tw_CachePoint, DatabaseHelper.MODULE_ABOUT);
 		// With a cached copy, the page is shown at once and no progress dialog is raised; the
 		// dialog appears only on a first load with nothing to display.
 		if(cp != null) {
@@ -107,7 +108,7 @@ public class AboutFragment extends BaseFragment {
 		// content; otherwise it receives the stored cache point.
 		param.put("LastModifiedDate", lastModifiedDate);
 
-		return new ApiLoader.Request(getActivity(), "ws_GetAboutUs", param) {
+		return new ApiLoader.Request(getActivity(), Config.GET_ABOUT, param) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
 				super.onLoadFinished(loader, json);
@@ -137,8 +138,8 @@ public class AboutFragment extends BaseFragment {
 							DatabaseHelper helper = new DatabaseHelper(AboutFragment.this.getActivity());
 							helper.open();
 							// A stored copy is updated rather than added again.
-							CachePoint page = new CachePoint(content, resp.getString("resp_cache_point"), "About");
-							if (helper.getCachePointByModule("About") == null) {
+							CachePoint page = new CachePoint(content, resp.getString("resp_cache_point"), DatabaseHelper.MODULE_ABOUT);
+							if (helper.getCachePointByModule(DatabaseHelper.MODULE_ABOUT) == null) {
 								helper.insert(page, AboutFragment.this.getActivity());
 							} else {
 								helper.updateCachePointByModule(page);

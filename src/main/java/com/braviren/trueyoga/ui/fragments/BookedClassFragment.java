@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.BookedClassAdapter;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.dialogs.TYDatePickerDialog;
 import com.braviren.trueyoga.models.BookedClass;
@@ -265,7 +266,7 @@ public class BookedClassFragment extends Fragment {
 
 		DialogUtils.showProgressDialog(getActivity());
 		return new ApiLoader.Request(getActivity(),
-				"ws_GetMemberClassListing", mapParam) {
+				Config.GET_BOOKED_CLASS, mapParam) {
 
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader,
@@ -328,7 +329,7 @@ public class BookedClassFragment extends Fragment {
 		mapParam.put("strMemberBarcode", member.getBarcode());
 
 		return new ApiLoader.Request(getActivity(),
-				"ws_GetMemberWaitingList", mapParam) {
+				Config.GET_WAITING_LIST, mapParam) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
@@ -384,7 +385,7 @@ public class BookedClassFragment extends Fragment {
 		mapParam.put("strMemberID", member.getMemberID());
 
 		return new ApiLoader.Request(getActivity(),
-				"ws_GetMemberBookingHistory", mapParam) {
+				Config.GET_HISTORY_LIST, mapParam) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
@@ -441,7 +442,7 @@ public class BookedClassFragment extends Fragment {
 		mapParam.put("strMemberID", member.getMemberID());
 		mapParam.put("strFilterDate", date);
 		return new ApiLoader.Request(getActivity(),
-				"ws_GetMemberBookingHistoryFilterByDate", mapParam) {
+				Config.GET_FILTER_HISTORY_LIST, mapParam) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
@@ -496,7 +497,7 @@ public class BookedClassFragment extends Fragment {
 		mapParam.put("strMemberBarcode", member.getBarcode());
 
 		return new ApiLoader.Request(getActivity(),
-				"ws_GetMemberBookedNoShow", mapParam) {
+				Config.GET_NOT_SHOW, mapParam) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {
@@ -552,7 +553,7 @@ public class BookedClassFragment extends Fragment {
 			Map<String, Object> mapParam) {
 		DialogUtils.showProgressDialog(getActivity());
 
-		return new ApiLoader.Request(getActivity(), "ws_CancelClass",
+		return new ApiLoader.Request(getActivity(), Config.GET_CANCEL_CLASS,
 				mapParam) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader,
@@ -614,7 +615,7 @@ public class BookedClassFragment extends Fragment {
 		DialogUtils.showProgressDialog(getActivity());
 
 		return new ApiLoader.Request(getActivity(),
-				"ws_ConfirmedWaitingListClass", mapParam) {
+				Config.GET_CONFIRMED_WAITINGLIST, mapParam) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject data) {

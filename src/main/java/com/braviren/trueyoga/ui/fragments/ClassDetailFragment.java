@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.ClassSchedule;
 import com.braviren.trueyoga.models.Member;
@@ -199,7 +200,7 @@ public class ClassDetailFragment extends Fragment {
 		Map<String, Object> extraParams = new HashMap<String, Object>(); 
 		extraParams.put("intClassTypeID", typeID); 
 		DialogUtils.showProgressDialog(getActivity());
-		return new ApiLoader.Request(getActivity(), "ws_ClassTypeDesc", extraParams) {
+		return new ApiLoader.Request(getActivity(), Config.GET_CLASS_DETAIL_DESC, extraParams) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
 				super.onLoadFinished(loader, data);
@@ -238,7 +239,7 @@ public class ClassDetailFragment extends Fragment {
 		extraParams.put("strMemberPassword", m.getPassword());
 		extraParams.put("strDeviceID",SharePreferenceUtils.getDeviceToken(getActivity()));		
 		DialogUtils.showProgressDialog(getActivity());
-		return new ApiLoader.Request(getActivity(), "ws_BookClass", extraParams) {
+		return new ApiLoader.Request(getActivity(), Config.GET_BOOK_CLASS, extraParams) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
 				super.onLoadFinished(loader, data);

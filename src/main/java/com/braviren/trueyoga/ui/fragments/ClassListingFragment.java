@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.ClassListingAdapter;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.ClassSchedule;
 import com.braviren.trueyoga.models.ClubLocation;
@@ -155,7 +156,7 @@ public class ClassListingFragment extends Fragment {
 		// it covers both chained requests.
 		DialogUtils.showProgressDialog(getActivity());
 		
-		return new ApiLoader.Request(getActivity(), "ws_GetClubListing", params) {
+		return new ApiLoader.Request(getActivity(), Config.GET_CLUB_LISTING, params) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
 				super.onLoadFinished(loader, json);
@@ -237,7 +238,7 @@ public class ClassListingFragment extends Fragment {
 
 		DialogUtils.showProgressDialog(getActivity());
 		
-		return new ApiLoader.Request(getActivity(), "ws_ClassScheduleList", params) {
+		return new ApiLoader.Request(getActivity(), Config.GET_CLASS_SCHEDULE, params) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
 				super.onLoadFinished(loader, json);
@@ -294,7 +295,7 @@ public class ClassListingFragment extends Fragment {
 		// Setup loader parameter
 		Map<String, Object> params = new HashMap<String, Object>();
 		
-		return new ApiLoader.Request(getActivity(), "ws_ClassCategory", params) {
+		return new ApiLoader.Request(getActivity(), Config.GET_CLUB_TYPE, params) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
 				super.onLoadFinished(loader, json);
@@ -340,7 +341,7 @@ public class ClassListingFragment extends Fragment {
 	public void bookClass(Map<String, Object> params, final int position){
 		
 		DialogUtils.showProgressDialog(getActivity());
-		getLoaderManager().restartLoader(LOADER_BOOK_CLASS_SCHEDULE, null, new ApiLoader.Request(getActivity(), "ws_BookClass", params) {
+		getLoaderManager().restartLoader(LOADER_BOOK_CLASS_SCHEDULE, null, new ApiLoader.Request(getActivity(), Config.GET_BOOK_CLASS, params) {
 			@Override
 			public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
 				super.onLoadFinished(loader, json);

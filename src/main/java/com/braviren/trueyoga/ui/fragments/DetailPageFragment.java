@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.ImageAsyncTask;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.HealthTipsBanner;
@@ -197,7 +198,7 @@ public class DetailPageFragment extends Fragment {
 
 		DialogUtils.showProgressDialog(getActivity());
 
-		return new ApiLoader.Request(getActivity(), "ws_GetFitnessDetail",
+		return new ApiLoader.Request(getActivity(), Config.GET_FITNESS_DETAIL,
 				param) {
 
 			@Override
@@ -253,7 +254,7 @@ public class DetailPageFragment extends Fragment {
 
 		DialogUtils.showProgressDialog(getActivity());
 
-		return new ApiLoader.Request(getActivity(), "ws_GetPromotionDetail",
+		return new ApiLoader.Request(getActivity(), Config.GET_PROMO_DETAILS,
 				param) {
 
 			@Override
@@ -310,7 +311,7 @@ public class DetailPageFragment extends Fragment {
 
 		DialogUtils.showProgressDialog(getActivity());
 
-		return new ApiLoader.Request(getActivity(), "ws_GetHealthTipsDetail",
+		return new ApiLoader.Request(getActivity(), Config.GET_HEALTH_TIPS_BANNER,
 				param) {
 
 			@Override
@@ -367,7 +368,7 @@ public class DetailPageFragment extends Fragment {
 		DialogUtils.showProgressDialog(getActivity());
 
 		return new ApiLoader.Request(getActivity(),
-				"ws_GetPrivilegeDetail", param) {
+				Config.GET_PRIVILEGES_DETAIL, param) {
 
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.FacilityAdapter;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.dialogs.DialogUtils;
@@ -83,7 +84,7 @@ public class FacilityFragment extends BaseFragment {
 		param.put("ClubCount", clubCount);
 		param.put("imgDimension", "small");
 
-		return new ApiLoader.Request(getActivity(), "ws_GetClubListing", param) {
+		return new ApiLoader.Request(getActivity(), Config.GET_CLUB_LISTING, param) {
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.HealthTipsListing;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
@@ -83,7 +84,7 @@ public class FitnessFragment extends Fragment {
 
 		DialogUtils.showProgressDialog(getActivity());
 
-		return new ApiLoader.Request(getActivity(), "ws_GetFitnessDetail", param) {
+		return new ApiLoader.Request(getActivity(), Config.GET_FITNESS_DETAIL, param) {
 
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.ImageAsyncTask;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.Facilities;
@@ -289,7 +290,7 @@ public class GalleryFragment extends Fragment{
         request.put("LastModifiedDate","2013-09-16 16:59:41");
         request.put("imgDimension","normal");
         DialogUtils.showProgressDialog(getActivity());
-        return new ApiLoader.Request(getActivity(),"ws_GetClubGalleryList",request){
+        return new ApiLoader.Request(getActivity(),Config.GET_IMAGE_GALLERY,request){
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);

@@ -17,6 +17,7 @@ import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.HealthAdapter;
 import com.braviren.trueyoga.adapters.HealthBannerPagerAdapter;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.dialogs.DialogUtils;
@@ -106,7 +107,7 @@ public class HealthFragment extends BaseFragment {
         request.put("LastModifiedDate",last);
         request.put("HTipsCount",pageNumber);
         request.put("imgDimension","xlarge");
-        return new ApiLoader.Request(getActivity(),"ws_GetHealthTipsListing",request){
+        return new ApiLoader.Request(getActivity(),Config.GET_HEALTH_TIPS_LISTING,request){
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
@@ -182,7 +183,7 @@ public class HealthFragment extends BaseFragment {
         Map<String, Object> request = new HashMap<>();
         request.put("LastModifiedDate",last);
         request.put("FitnessCount",pageNumber);
-        return new ApiLoader.Request(getActivity(),"ws_GetFitnessListing",request){
+        return new ApiLoader.Request(getActivity(),Config.GET_FITNESS,request){
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);

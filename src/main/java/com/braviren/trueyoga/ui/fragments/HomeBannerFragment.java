@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.braviren.trueyoga.R;
+import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.models.HomePromotion;
 import com.braviren.trueyoga.utils.Log;
@@ -61,7 +62,7 @@ public class HomeBannerFragment extends BaseFragment {
                 // This reads the promotion only at tap time; the listener is set even when no
                 // image was loaded.
                 changeFragment(WebViewFragment.create(homePromotion.getUrl(), "",
-                        "Small Banner Details Screen", "Small_Banner", true), true);
+                        "Small Banner Details Screen", DatabaseHelper.MODULE_SMALL_BANNER, true), true);
                 Log.d("Banner", homePromotion.getUrl());
             }
         });

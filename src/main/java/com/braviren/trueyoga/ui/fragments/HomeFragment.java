@@ -18,6 +18,7 @@ import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.HomePromotionPagerAdapter;
 import com.braviren.trueyoga.adapters.SmallBannerAdapter;
 import com.braviren.trueyoga.api.APIService;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.base.ResponseListener;
@@ -27,6 +28,7 @@ import com.braviren.trueyoga.models.PromotionClass;
 import com.braviren.trueyoga.models.response.MessageResponse;
 import com.braviren.trueyoga.models.response.PromotionResponse;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
+import com.braviren.trueyoga.utils.Constants;
 import com.braviren.trueyoga.utils.Log;
 import com.braviren.trueyoga.utils.ParserUtil;
 import com.braviren.trueyoga.utils.SharePreferenceUtils;
@@ -174,10 +176,10 @@ public class HomeFragment extends BaseFragment {
         // Only on the first view creation is the cached small banner list read; a recreated view
         // keeps the list already in memory.
         if (homePromotions == null) {
-            String data = SharePreferenceUtils.get(getContext(), "small_banner_en");
+            String data = SharePreferenceUtils.get(getContext(), SharePreferenceUtils.SMALL_BANNER_EN);
             // The cache key follows the app language, so each language keeps its own banner list
             // and they never overwrite each other.
-            if (!Utils.isEn(getContext())) data = SharePreferenceUtils.get(getContext(), "small_banner_tw");
+            if (!Utils.isEn(getContext())) data = SharePreferenceUtils.get(getContext(), SharePreferenceUtils.SMALL_BANNER_TW);
 
             try {
                 if (!TextUtils.isEmpty(data))
@@ -331,9 +333,9 @@ public class HomeFragment extends BaseFragment {
                     String json = ParserUtil.toJson(result);
 
                     if (Utils.isEn(getContext()))
-                        SharePreferenceUtils.save(getContext(), "small_banner_en", json);
+                        SharePreferenceUtils.save(getContext(), SharePreferenceUtils.SMALL_BANNER_EN, json);
                     else
-                        SharePreferenceUtils.save(getContext(), "small_banner_tw", json);
+                        SharePreferenceUtils.save(getContext(), SharePreferenceUtils.SMALL_BANNER_TW, json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -355,7 +357,7 @@ public class HomeFragment extends BaseFragment {
                 // The database is cleared before inserting, so it holds only the latest response.
                 // Every row gets the same cache timestamp.
                 dbHelper.deleteAllPromotions();
-                String timeNow = Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+                String timeNow = Utils.formatDate(new Date(), Constants.DATE_FORMAT);
 
                 promotionList.clear();
                 for (HomePromotion item : result.getPromotions()) {
@@ -391,15 +393,15 @@ public class HomeFragment extends BaseFragment {
         buttonAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFragment(WebViewFragment.create("mobileapp/aboutus", getResources().getString(R.string.lbl_about_us),
-                        "About Screen", "About", false), true);
+                changeFragment(WebViewFragment.create(Config.API_ABOUT_US, getResources().getString(R.string.lbl_about_us),
+                        "About Screen", DatabaseHelper.MODULE_ABOUT, false), true);
             }
         });
 
         buttonFacility.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFragment(WebViewFragment.create("mobileapp/facilities", getResources().getString(R.string.lbl_facilities),
+                changeFragment(WebViewFragment.create(Config.API_FACILITIES, getResources().getString(R.string.lbl_facilities),
                         "Facility Screen", "sg_Facilities", false), false);
             }
         });
@@ -407,7 +409,7 @@ public class HomeFragment extends BaseFragment {
         buttonPromotion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFragment(WebViewFragment.create("mobileapp/promotions", getResources().getString(R.string.lbl_privileges),
+                changeFragment(WebViewFragment.create(Config.API_PROMOTIONS, getResources().getString(R.string.lbl_privileges),
                         "Promotion Screen", "sg_Privileges", false), false);
             }
         });
@@ -415,15 +417,15 @@ public class HomeFragment extends BaseFragment {
         buttonNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFragment(WebViewFragment.create("mobileapp/news", getResources().getString(R.string.lbl_news_event),
-                        "News Screen", "News", false), false);
+                changeFragment(WebViewFragment.create(Config.API_NEWS, getResources().getString(R.string.lbl_news_event),
+                        "News Screen", DatabaseHelper.MODULE_NEWS, false), false);
             }
         });
 
         buttonHealth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeFragment(WebViewFragment.create("mobileapp/health-tips", getResources().getString(R.string.lbl_health_tips),
+                changeFragment(WebViewFragment.create(Config.API_HEALTH_TIPS, getResources().getString(R.string.lbl_health_tips),
                         "Health Tips Screen", "sg_HealthTipsBanner", false), false);
             }
         });

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.ImageAsyncTask;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.Facilities;
@@ -164,7 +165,7 @@ public class InfoFragment extends Fragment {
 
         DialogUtils.showProgressDialog(getActivity());
 
-        return new ApiLoader.Request(getActivity(), "ws_GetClubDetailInfo",
+        return new ApiLoader.Request(getActivity(), Config.GET_CLUB_DETAIL_INFO,
                 mapParams) {
 
             @Override

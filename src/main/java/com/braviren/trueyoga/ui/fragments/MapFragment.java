@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.Facilities;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
@@ -198,7 +199,7 @@ public class MapFragment extends Fragment {
 
         DialogUtils.showProgressDialog(getActivity());
 
-        return new ApiLoader.Request(getActivity(), "ws_GetClubMap", mapParams) {
+        return new ApiLoader.Request(getActivity(), Config.GET_CLUB_MAP, mapParams) {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader,
                                        JSONObject data) {

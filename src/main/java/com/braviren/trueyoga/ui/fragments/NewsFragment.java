@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.dialogs.DialogUtils;
@@ -64,9 +65,9 @@ public class NewsFragment extends BaseFragment  {
         // The cache table is chosen by language: sg_CachePoint for English, tw_CachePoint
         // otherwise.
         if(Utils.isEn(getActivity())){
-            cp = new DatabaseHelper(getActivity()).getCachePointByModule("sg_CachePoint", "News");
+            cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.sg_CachePoint, DatabaseHelper.MODULE_NEWS);
         }else {
-            cp = new DatabaseHelper(getActivity()).getCachePointByModule("tw_CachePoint", "News");
+            cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.tw_CachePoint, DatabaseHelper.MODULE_NEWS);
         }
 
         // With a cache hit the page appears at once and no progress dialog is shown. With no
@@ -81,7 +82,7 @@ public class NewsFragment extends BaseFragment  {
         Map<String, Object> mapParams = new HashMap<String, Object>();
         mapParams.put("LastModifiedDate", timestamp);
 
-        return new ApiLoader.Request(getActivity(), "ws_GetNews",
+        return new ApiLoader.Request(getActivity(), Config.GET_NEWS,
                 mapParams) {
 
             @Override
@@ -115,8 +116,8 @@ public class NewsFragment extends BaseFragment  {
                             db.open();
                             // The server's cache point becomes the LastModifiedDate for the next
                             // request; a stored copy is updated rather than added again.
-                            CachePoint page = new CachePoint(content, jsonObj.getString("resp_cache_point"),"News");
-                            if (db.getCachePointByModule("News") == null) {
+                            CachePoint page = new CachePoint(content, jsonObj.getString("resp_cache_point"),DatabaseHelper.MODULE_NEWS);
+                            if (db.getCachePointByModule(DatabaseHelper.MODULE_NEWS) == null) {
                                 db.insert(page, getActivity());
                             } else {
                                 db.updateCachePointByModule(page);

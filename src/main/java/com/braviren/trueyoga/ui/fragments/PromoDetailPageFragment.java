@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.ImageAsyncTask;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.HealthTipsBanner;
@@ -109,7 +110,7 @@ public class PromoDetailPageFragment extends Fragment {
         param.put("id", pageId);
         param.put("imgDimension", "xlarge");
         DialogUtils.showProgressDialog(getActivity());
-        return new ApiLoader.Request(getActivity(), "ws_GetPromotionDetail", param) {
+        return new ApiLoader.Request(getActivity(), Config.GET_PROMO_DETAILS, param) {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);

@@ -16,6 +16,7 @@ import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.adapters.PrivilegePagerAdapter;
 import com.braviren.trueyoga.adapters.PromotionAdapter;
 import com.braviren.trueyoga.api.ApiLoader;
+import com.braviren.trueyoga.api.Config;
 import com.braviren.trueyoga.api.DatabaseHelper;
 import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.dialogs.DialogUtils;
@@ -112,7 +113,7 @@ public class PromotionFragment extends BaseFragment {
         param.put("LastModifiedDate", lastDate);
         param.put("PrivilegeCount", count);
         param.put("imgDimension", "xlarge");
-        return new ApiLoader.Request(getActivity(), "ws_GetPrivilegeListing",param){
+        return new ApiLoader.Request(getActivity(), Config.GET_PRIVILEGES,param){
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
@@ -185,7 +186,7 @@ public class PromotionFragment extends BaseFragment {
         param.put("LastModifiedDate", lastDate);
         param.put("PromotionCount", count);
         param.put("imgDimension", "xlarge");
-        return new ApiLoader.Request(getActivity(), "ws_GetPromotionListing",param){
+        return new ApiLoader.Request(getActivity(), Config.GET_PROMO,param){
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
