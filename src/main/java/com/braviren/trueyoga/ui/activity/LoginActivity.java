@@ -86,8 +86,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onLoadComplete(ApiLoader loader, JSONObject data) {
                 try {
                     JSONObject jsonObject = data.getJSONObject("json_response");
-                    int stateCode = Integer.parseInt(jsonObject.getString("resp_stateCode"));
-                    if(stateCode==200){
+                    int stateCode = Integer.parseInt(jsonObject.getString(Config.WS.Response.Parameters.CODE));
+                    if(stateCode==Config.WS.Response.Codes.SUCCESS){
                         SharedPreferences sharedPref = getSharedPreferences(Config.PREF_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("memberLogin", jsonObject.toString());
@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         editor.commit();
                         loginAPI(userName.getText().toString());
                         finish();
-                    }else if(stateCode==999){
-                        DialogUtils.showGeneralErrorAlert(LoginActivity.this, jsonObject.getString("resp_stateMsg"), "Warning");
+                    }else if(stateCode==Config.WS.Response.Codes.CUSTOM_ERROR){
+                        DialogUtils.showGeneralErrorAlert(LoginActivity.this, jsonObject.getString(Config.WS.Response.Parameters.MESSAGE), "Warning");
                     }else{
                         DialogUtils.showGeneralErrorAlert(LoginActivity.this, getString(R.string.login_failed), "Error");
                     }

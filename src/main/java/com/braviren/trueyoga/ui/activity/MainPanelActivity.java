@@ -347,9 +347,9 @@ public class MainPanelActivity extends BaseActivity {
                     final JSONObject data = res.getJSONObject("json_response");
                     // The state code is read from inside json_response. If that object is absent,
                     // getJSONObject throws and the catch below shows the connection error.
-                    int stateCode = Integer.parseInt(data.getString("resp_stateCode"));
+                    int stateCode = Integer.parseInt(data.getString(Config.WS.Response.Parameters.CODE));
 
-                    if (stateCode == 200) {
+                    if (stateCode == Config.WS.Response.Codes.SUCCESS) {
                         DialogUtils.showGeneralErrorAlert(MainPanelActivity.this, getString(R.string.refer_friend),
                                 "SUCCESSFUL");
                     } else {
@@ -391,9 +391,9 @@ public class MainPanelActivity extends BaseActivity {
             public void onLoadComplete(ApiLoader loader, JSONObject res) {
                 try {
                     final JSONObject data = res.getJSONObject("json_response");
-                    int stateCode = Integer.parseInt(data.getString("resp_stateCode"));
+                    int stateCode = Integer.parseInt(data.getString(Config.WS.Response.Parameters.CODE));
 
-                    if (stateCode == 200) {
+                    if (stateCode == Config.WS.Response.Codes.SUCCESS) {
                         DialogUtils.showGeneralErrorAlert(MainPanelActivity.this, getString(R.string.free_trial),
                                 getResources().getString(R.string.title_successful));
                     } else {
@@ -436,7 +436,7 @@ public class MainPanelActivity extends BaseActivity {
                 // This parses a new, empty object, not the stored club listing. getString
                 // therefore always throws and the catch swallows it.
                 JSONObject club_opt = new JSONObject();
-                int stateCode = Integer.parseInt(club_opt.getString("resp_stateCode"));
+                int stateCode = Integer.parseInt(club_opt.getString(Config.WS.Response.Parameters.CODE));
                 JSONArray club_arr = club_opt.getJSONArray("json_response");
             } catch (JSONException e) {
 
@@ -889,10 +889,10 @@ public class MainPanelActivity extends BaseActivity {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject res) {
                 try {
-                    int stateCode = Integer.parseInt(res.getString("resp_stateCode"));
+                    int stateCode = Integer.parseInt(res.getString(Config.WS.Response.Parameters.CODE));
                     JSONArray arr = res.getJSONArray("json_response");
 
-                    if (stateCode == 200) {
+                    if (stateCode == Config.WS.Response.Codes.SUCCESS) {
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject json_data = arr.getJSONObject(i);
                             Facilities clubLocation = new Facilities(json_data);
@@ -932,10 +932,10 @@ public class MainPanelActivity extends BaseActivity {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject res) {
                 try {
-                    int stateCode = Integer.parseInt(res.getString("resp_stateCode"));
+                    int stateCode = Integer.parseInt(res.getString(Config.WS.Response.Parameters.CODE));
                     JSONArray arr = res.getJSONArray("json_response");
 
-                    if (stateCode == 200) {
+                    if (stateCode == Config.WS.Response.Codes.SUCCESS) {
                         //Update menu list
                         menuList = new ArrayList<String>();
                         //First item shows the member name when logged in
@@ -1024,11 +1024,11 @@ public class MainPanelActivity extends BaseActivity {
             public void onLoadComplete(ApiLoader loader, JSONObject res) {
                 try {
                     JSONObject data = res.getJSONObject("json_response");
-                    int intState = Integer.parseInt(res.getString("resp_stateCode"));
+                    int intState = Integer.parseInt(res.getString(Config.WS.Response.Parameters.CODE));
                     // The badge count is read before the state code is checked, so a response with
                     // a non-200 code but no count ends in the empty catch block.
                     badgeCount = data.getString("resp_badge_count");
-                    if (intState == 200) {
+                    if (intState == Config.WS.Response.Codes.SUCCESS) {
                         // A count of "0" hides the badge; a later non-zero count shows it again.
                         if (!badgeCount.equals("0")) {
                             getTvNotification().setVisibility(View.VISIBLE);

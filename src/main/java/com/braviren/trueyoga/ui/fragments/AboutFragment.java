@@ -42,7 +42,7 @@ public class AboutFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_about, container, false);
 		webView = (WebView) view.findViewById(R.id.webView);
 		// allow mixed content HTTP/HTTPS
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 	    }
 	    
@@ -124,12 +124,12 @@ public class AboutFragment extends BaseFragment {
 					JSONObject jo) {
 				try {
 					JSONObject resp = jo.getJSONObject("json_response");
-					String stateCode = resp.getString("resp_stateCode");
+					String stateCode = resp.getString(Config.WS.Response.Parameters.CODE);
 					String content = resp.getString("resp_content");
 
 					// The state code arrives as a string; a non-numeric value is ignored like a
 					// malformed response.
-					if(Integer.parseInt(stateCode) == 200) {
+					if(Integer.parseInt(stateCode) == Config.WS.Response.Codes.SUCCESS) {
 						String type = resp.getString("resp_type");
 						// Content is stored and shown only for a "PULL" response; any other type
 						// leaves the cached page already on screen unchanged.

@@ -298,11 +298,11 @@ public class BookedClassFragment extends Fragment {
 					// The status is read from the top level of the response here, while cancel and
 					// book read it inside json_response.
 					int status_code = Integer.parseInt(data
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 					JSONArray arrBookedClass = data
 							.getJSONArray("json_response");
 
-					if (status_code == 200) {
+					if (status_code == Config.WS.Response.Codes.SUCCESS) {
 						// Fetch booked class response
 						if (arrBookedClass != null) {
 							for (int i = 0; i < arrBookedClass.length(); i++) {
@@ -346,11 +346,11 @@ public class BookedClassFragment extends Fragment {
 					waitingClassListing = new ArrayList<BookedClass>();
 
 					int status_code = Integer.parseInt(data
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 					JSONArray arrBookedClass = data
 							.getJSONArray("json_response");
 					// Handle waiting list response
-					if (status_code == 200) {
+					if (status_code == Config.WS.Response.Codes.SUCCESS) {
 						if (arrBookedClass != null) {
 							for (int i = 0; i < arrBookedClass.length(); i++) {
 								JSONObject obj = arrBookedClass
@@ -402,11 +402,11 @@ public class BookedClassFragment extends Fragment {
 					historyClassListing = new ArrayList<BookedClass>();
 
 					int status_code = Integer.parseInt(data
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 					JSONArray arrBookedClass = data
 							.getJSONArray("json_response");
 					// Handle history list response
-					if (status_code == 200) {
+					if (status_code == Config.WS.Response.Codes.SUCCESS) {
 						if (arrBookedClass != null) {
 							for (int i = 0; i < arrBookedClass.length(); i++) {
 								JSONObject obj = arrBookedClass
@@ -457,11 +457,11 @@ public class BookedClassFragment extends Fragment {
 					historyClassListing = new ArrayList<BookedClass>();
 
 					int status_code = Integer.parseInt(data
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 					JSONArray arrBookedClass = data
 							.getJSONArray("json_response");
 					// Handle filtered history response
-					if (status_code == 200) {
+					if (status_code == Config.WS.Response.Codes.SUCCESS) {
 						if (arrBookedClass != null) {
 							for (int i = 0; i < arrBookedClass.length(); i++) {
 								JSONObject obj = arrBookedClass
@@ -514,14 +514,14 @@ public class BookedClassFragment extends Fragment {
 							.getJSONObject("json_response");
 
 					int status_code = Integer.parseInt(data
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 					// The count is read before the status check, so a missing key skips the label
 					// update through the catch below.
 					String notShowCount = noShowObj
 							.getString("resp_noshow_count");
 
 					// Handle no-show count response
-					if (status_code == 200) {
+					if (status_code == Config.WS.Response.Codes.SUCCESS) {
 						// The label keeps its previous text when the status is anything other than
 						// 200.
 						tvNotShow.setText("No. of No Show: " + notShowCount);
@@ -571,9 +571,9 @@ public class BookedClassFragment extends Fragment {
 					// For cancel and book, the status code sits inside json_response rather than
 					// at the top level.
 					int status_code = Integer.parseInt(classObj
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 
-					if (status_code == 200) {
+					if (status_code == Config.WS.Response.Codes.SUCCESS) {
 						DialogUtils.showGeneralErrorAlert(getActivity(),
 								getActivity().getString(
 										R.string.class_cancel_success),
@@ -630,9 +630,9 @@ public class BookedClassFragment extends Fragment {
 				try {
 					JSONObject classObj = data.getJSONObject("json_response");
 					int status_code = Integer.parseInt(classObj
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 
-					if (status_code == 200) {
+					if (status_code == Config.WS.Response.Codes.SUCCESS) {
 						// The booked list is reloaded rather than the waiting list. Its chain then
 						// refreshes waiting and history, and the flag makes the first of those
 						// shown.

@@ -212,10 +212,10 @@ public class ClassDetailFragment extends Fragment {
 				try
         		{					
 					JSONObject object = response.getJSONObject("json_response");
-					int resp_state_code = Integer.parseInt(object.getString("resp_stateCode"));
+					int resp_state_code = Integer.parseInt(object.getString(Config.WS.Response.Parameters.CODE));
 					String respContent = object.getString("resp_content");
 					
-					if(resp_state_code == 200){
+					if(resp_state_code == Config.WS.Response.Codes.SUCCESS){
 						classDesc.setText(Html.fromHtml(respContent));
 					} 
 					else{						
@@ -252,9 +252,9 @@ public class ClassDetailFragment extends Fragment {
 				try
 				{					
 					JSONObject object = response.getJSONObject("json_response");					
-					int resp_state_code = Integer.parseInt(object.getString("resp_stateCode"));
+					int resp_state_code = Integer.parseInt(object.getString(Config.WS.Response.Parameters.CODE));
 					
-					if(resp_state_code == 200){ 
+					if(resp_state_code == Config.WS.Response.Codes.SUCCESS){ 
 						c_schedule.setStatus("BOOKED");
 						DialogUtils.showGeneralErrorAlert(getActivity(), getActivity().getString(R.string.booked_success), "Successful");
 					} else { 

@@ -175,10 +175,10 @@ public class ClassListingFragment extends Fragment {
 
 				ArrayList<ClubLocation> arrClublocation = new ArrayList<ClubLocation>();
 				try {
-					int stateCode = Integer.parseInt(json.getString("resp_stateCode"));
+					int stateCode = Integer.parseInt(json.getString(Config.WS.Response.Parameters.CODE));
 					JSONArray arrJsonCol = json.getJSONArray("json_response");
 					
-					if (stateCode == 200) {
+					if (stateCode == Config.WS.Response.Codes.SUCCESS) {
 						JSONObject colData;
 
 						// Bikram clubs first, then True Yoga, then the rest
@@ -253,10 +253,10 @@ public class ClassListingFragment extends Fragment {
 				// field, so they always see the latest search.
 				arrClassSchedule = new ArrayList<ClassSchedule>();
 				try {
-					int stateCode = Integer.parseInt(json.getString("resp_stateCode"));
+					int stateCode = Integer.parseInt(json.getString(Config.WS.Response.Parameters.CODE));
 					JSONArray arrJsonCol = json.getJSONArray("json_response");
 					
-					if (stateCode == 200) {
+					if (stateCode == Config.WS.Response.Codes.SUCCESS) {
 						JSONObject colData;
 						ClassSchedule cs;
 						
@@ -308,10 +308,10 @@ public class ClassListingFragment extends Fragment {
 								
 				ArrayList<String> arrClubType = new ArrayList<String>();
 				try {
-					int stateCode = Integer.parseInt(json.getString("resp_stateCode"));
+					int stateCode = Integer.parseInt(json.getString(Config.WS.Response.Parameters.CODE));
 					JSONArray arrJsonCol = json.getJSONArray("json_response");
 					
-					if (stateCode == 200) {
+					if (stateCode == Config.WS.Response.Codes.SUCCESS) {
 						JSONObject colData;
 						
 						for (int i = 0; i < arrJsonCol.length(); i++) {
@@ -360,9 +360,9 @@ public class ClassListingFragment extends Fragment {
 					// alert is shown.
 					int stateCodeSuc = 0;
 					if(sucData != null)
-						stateCodeSuc = Integer.parseInt(sucData.getString("resp_stateCode"));
+						stateCodeSuc = Integer.parseInt(sucData.getString(Config.WS.Response.Parameters.CODE));
 					
-					if (stateCodeSuc == 200){
+					if (stateCodeSuc == Config.WS.Response.Codes.SUCCESS){
 						
 						// A row marked WAITING joins the wait list on success. Any other status
 						// becomes BOOKED.
@@ -376,8 +376,8 @@ public class ClassListingFragment extends Fragment {
 							DialogUtils.showGeneralErrorAlert(getActivity(), getActivity().getString(R.string.booked_success),"Successful");
 						}
 					}
-					else if(stateCodeSuc == 999)
-						DialogUtils.showGeneralErrorAlert(getActivity(),sucData.getString("resp_stateMsg"),"Warning");
+					else if(stateCodeSuc == Config.WS.Response.Codes.CUSTOM_ERROR)
+						DialogUtils.showGeneralErrorAlert(getActivity(),sucData.getString(Config.WS.Response.Parameters.MESSAGE),"Warning");
 					else
 						DialogUtils.showGeneralErrorAlert(getActivity(),getActivity().getString(R.string.booked_failed),"Warning");
 

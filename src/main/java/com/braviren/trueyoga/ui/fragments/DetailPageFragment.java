@@ -207,11 +207,11 @@ public class DetailPageFragment extends Fragment {
 					JSONObject jsonResponse = data
 							.getJSONObject("json_response");
 					int respstateCode = Integer.parseInt(jsonResponse
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 					String content = jsonResponse.getString("resp_content");
 					// A non-200 state code is ignored here, leaving the WebView empty with no
 					// alert. The other three requests show an error alert in this case.
-					if (respstateCode == 200) {
+					if (respstateCode == Config.WS.Response.Codes.SUCCESS) {
 
 						webViewDetailPage.loadDataWithBaseURL(null, content,
 								"text/html", "utf-8", null);
@@ -263,9 +263,9 @@ public class DetailPageFragment extends Fragment {
 					JSONObject jsonResponse = data
 							.getJSONObject("json_response");
 					int respstateCode = Integer.parseInt(jsonResponse
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 					String content = jsonResponse.getString("resp_content");
-					if (respstateCode == 200) {
+					if (respstateCode == Config.WS.Response.Codes.SUCCESS) {
 
 						webViewDetailPage.loadDataWithBaseURL(null, content,
 								"text/html", "utf-8", null);
@@ -320,9 +320,9 @@ public class DetailPageFragment extends Fragment {
 					JSONObject jsonResponse = data
 							.getJSONObject("json_response");
 					int respstateCode = Integer.parseInt(jsonResponse
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 					String content = jsonResponse.getString("resp_content");
-					if (respstateCode == 200) {
+					if (respstateCode == Config.WS.Response.Codes.SUCCESS) {
 
 						webViewDetailPage.loadDataWithBaseURL(null, content,
 								"text/html", "utf-8", null);
@@ -376,9 +376,9 @@ public class DetailPageFragment extends Fragment {
 					JSONObject jsonResponse = data
 							.getJSONObject("json_response");
 					int respstateCode = Integer.parseInt(jsonResponse
-							.getString("resp_stateCode"));
+							.getString(Config.WS.Response.Parameters.CODE));
 					String content = jsonResponse.getString("resp_content");
-					if (respstateCode == 200) {
+					if (respstateCode == Config.WS.Response.Codes.SUCCESS) {
 
 						webViewDetailPage.loadDataWithBaseURL(null, content,
 								"text/html", "utf-8", null);

@@ -88,8 +88,8 @@ public class FacilityFragment extends BaseFragment {
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
-					int respstateCode = Integer.parseInt(data.getString("resp_stateCode"));
-					if (respstateCode == 200) {
+					int respstateCode = Integer.parseInt(data.getString(Config.WS.Response.Parameters.CODE));
+					if (respstateCode == Config.WS.Response.Codes.SUCCESS) {
 						String respType = data.getString("resp_type");
 						// Only a PULL response carries rows. Any other resp_type with code 200
 						// changes nothing.

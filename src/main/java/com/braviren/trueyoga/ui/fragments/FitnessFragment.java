@@ -91,10 +91,10 @@ public class FitnessFragment extends Fragment {
 				try {
 					JSONObject jsonResponse = data
 							.getJSONObject("json_response");
-					int respstateCode = Integer.parseInt(jsonResponse.getString("resp_stateCode"));
+					int respstateCode = Integer.parseInt(jsonResponse.getString(Config.WS.Response.Parameters.CODE));
 					String content = jsonResponse.getString("resp_content");
 					// A non-200 state code shows no alert and leaves the WebView empty.
-					if (respstateCode == 200) {
+					if (respstateCode == Config.WS.Response.Codes.SUCCESS) {
 						
 						webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 						

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -108,10 +109,10 @@ public class GalleryFragment extends Fragment{
             }
         });
         tv_title = (WebView)v.findViewById(R.id.txtInfo);
-        if (Build.VERSION.SDK_INT >= 21){
-            // Mode 0 lets the WebView load mixed http and https content; the setter exists only
-            // from API 21.
-            tv_title.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            // ALWAYS_ALLOW lets the WebView load mixed http and https content; the setter exists
+            // only from API 21.
+            tv_title.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         if(f!=null) {
@@ -302,11 +303,11 @@ public class GalleryFragment extends Fragment{
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject response) {
                 try {
-                    int state= Integer.parseInt(response.getString("resp_stateCode"));
+                    int state= Integer.parseInt(response.getString(Config.WS.Response.Parameters.CODE));
                     JSONArray jsonArr = response.getJSONArray("json_response");
                     // Only state 200 adds images. Each success appends to gallery and redraws the
                     // full list into ll_gallery, so a second delivery would repeat images.
-                    if(state ==200){
+                    if(state ==Config.WS.Response.Codes.SUCCESS){
                         for (int x = 0; x <jsonArr.length(); x++) {
                             JSONObject json = jsonArr.getJSONObject(x);
                             GalleryImage g = new GalleryImage(json);

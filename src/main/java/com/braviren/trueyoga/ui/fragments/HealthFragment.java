@@ -118,8 +118,8 @@ public class HealthFragment extends BaseFragment {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject response) {
                 try {
-                    int state= Integer.parseInt(response.getString("resp_stateCode"));
-                    if(state ==200){
+                    int state= Integer.parseInt(response.getString(Config.WS.Response.Parameters.CODE));
+                    if(state ==Config.WS.Response.Codes.SUCCESS){
                         String s = response.getString("resp_type");
                         // Only a "PULL" response carries items; any other resp_type leaves the
                         // list and the cache as they are.
@@ -194,8 +194,8 @@ public class HealthFragment extends BaseFragment {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject response) {
                 try {
-                    int state= Integer.parseInt(response.getString("resp_stateCode"));
-                    if(state ==200){
+                    int state= Integer.parseInt(response.getString(Config.WS.Response.Parameters.CODE));
+                    if(state ==Config.WS.Response.Codes.SUCCESS){
                         String s = response.getString("resp_type");
                         if (s.equals("PULL")){
                             JSONArray jsonArr = response.getJSONArray("json_response");

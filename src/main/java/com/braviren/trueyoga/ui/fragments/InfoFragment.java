@@ -110,7 +110,7 @@ public class InfoFragment extends Fragment {
         tv_title = (WebView) v.findViewById(R.id.txtInfo);
         // Mixed-content mode exists only from API 21; without ALWAYS_ALLOW, http images inside the
         // returned HTML would be blocked.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tv_title.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -186,13 +186,13 @@ public class InfoFragment extends Fragment {
                 try {
                     jsonObj = data.getJSONObject("json_response");
 
-                    stateCode = jsonObj.getString("resp_stateCode");
+                    stateCode = jsonObj.getString(Config.WS.Response.Parameters.CODE);
                     int stateC = Integer.parseInt(stateCode);
 
                     // resp_content is read before the status check, so an error reply that lacks
                     // it lands in the catch block instead of the else branch.
                     content = jsonObj.getString("resp_content");
-                    if (stateC == 200) {
+                    if (stateC == Config.WS.Response.Codes.SUCCESS) {
 
                         // Html content
                         tv_title.loadDataWithBaseURL(null, content, "text/html",

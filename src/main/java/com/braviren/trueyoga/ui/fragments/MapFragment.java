@@ -223,7 +223,7 @@ public class MapFragment extends Fragment {
                     mapJson = data.getJSONObject("json_response");
 
                     stateCode = Integer.parseInt(mapJson
-                            .getString("resp_stateCode"));
+                            .getString(Config.WS.Response.Parameters.CODE));
 
                     // Coordinates are parsed before the status check, so an error reply without
                     // them, or with a non-numeric value, goes to the catch block.
@@ -232,7 +232,7 @@ public class MapFragment extends Fragment {
                     lng = Float
                             .parseFloat(mapJson.getString("resp_longitude"));
 
-                    if (stateCode == 200) {
+                    if (stateCode == Config.WS.Response.Codes.SUCCESS) {
 
                         if (gMap != null) {
                             // Clearing first keeps a single marker on the map when the reply

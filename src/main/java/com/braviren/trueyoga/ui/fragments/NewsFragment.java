@@ -44,7 +44,7 @@ public class NewsFragment extends BaseFragment  {
         ((MainPanelActivity) getActivity()).getTvBarTitle().setText(getResources().getString(R.string.lbl_news_event));
         ((MainPanelActivity) getActivity()).sendTracker("News Screen");
         webView = (WebView)view.findViewById(R.id.webView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Without ALWAYS_ALLOW on API 21 and later, http resources inside the news HTML would
             // be blocked.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -104,10 +104,10 @@ public class NewsFragment extends BaseFragment  {
 
                 try {
                     jsonObj = data.getJSONObject("json_response");
-                    stateCode = jsonObj.getString("resp_stateCode");
+                    stateCode = jsonObj.getString(Config.WS.Response.Parameters.CODE);
                     int stateC = Integer.parseInt(stateCode);
                     content = jsonObj.getString("resp_content");
-                    if (stateC == 200) {
+                    if (stateC == Config.WS.Response.Codes.SUCCESS) {
                         responseType = jsonObj.getString("resp_type");
                         // The page is replaced and stored only when the type is "PULL"; any other
                         // type keeps the cached page shown.

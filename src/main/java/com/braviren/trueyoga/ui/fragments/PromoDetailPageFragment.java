@@ -74,7 +74,7 @@ public class PromoDetailPageFragment extends Fragment {
 
         // Mixed content mode exists only from API 21; the detail HTML may reference http resources
         // from an https context, and this lets them load.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webViewDetailPage.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -127,10 +127,10 @@ public class PromoDetailPageFragment extends Fragment {
                 try {
                     JSONObject jsonResponse = response.getJSONObject("json_response");
 
-                    int statCode = Integer.parseInt(jsonResponse.getString("resp_stateCode"));
+                    int statCode = Integer.parseInt(jsonResponse.getString(Config.WS.Response.Parameters.CODE));
                     html = jsonResponse.getString("resp_content");
 
-                    if (statCode == 200) {
+                    if (statCode == Config.WS.Response.Codes.SUCCESS) {
                         // A null base URL loads the HTML with no origin, so relative links inside
                         // it do not resolve.
                         webViewDetailPage.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);

@@ -125,8 +125,8 @@ public class PromotionFragment extends BaseFragment {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject response) {
                 try {
-                    int statCode = Integer.parseInt(response.getString("resp_stateCode"));
-                    if(statCode==200){
+                    int statCode = Integer.parseInt(response.getString(Config.WS.Response.Parameters.CODE));
+                    if(statCode==Config.WS.Response.Codes.SUCCESS){
 
                         String rType = response.getString("resp_type");
                         // Only a PULL response carries rows to store; any other type leaves the
@@ -200,8 +200,8 @@ public class PromotionFragment extends BaseFragment {
             // New rows join the promotions already stored, each replacing its stored copy.
             ArrayList<PromotionClass> arrPromotion = new DatabaseHelper(getActivity()).getAllPromotions(getContext());
                 try {
-                    int statCode = Integer.parseInt(response.getString("resp_stateCode"));
-                    if(statCode==200){
+                    int statCode = Integer.parseInt(response.getString(Config.WS.Response.Parameters.CODE));
+                    if(statCode==Config.WS.Response.Codes.SUCCESS){
 
                         String rType = response.getString("resp_type");
                         if(rType.equals("PULL")){

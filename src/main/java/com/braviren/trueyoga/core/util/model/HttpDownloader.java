@@ -120,7 +120,7 @@ public class HttpDownloader {
 	    }else if(this.LastStatusCode == HttpURLConnection.HTTP_NO_CONTENT){
 	    	return null;
 	    }
-	    else if(this.LastStatusCode == 304){
+	    else if(this.LastStatusCode == HttpURLConnection.HTTP_NOT_MODIFIED){
 	    	return null;
 	    }
 	    
