@@ -313,7 +313,7 @@ public class ClassListingAdapter extends BaseAdapter {
 					// The index is read from the tag, not captured, so the listener looks up
 					// whatever item this button was last bound to.
 					final int selectedPosition = Integer.parseInt(view.getTag().toString());
-					final ClassSchedule cs = (ClassSchedule) arr_source.get(selectedPosition);
+					final ClassSchedule cs = arr_source.get(selectedPosition);
 					
 					if(cs.getStatus().equals("WAITING")) {
 						bookType = "2";

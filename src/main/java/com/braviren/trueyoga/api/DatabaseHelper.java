@@ -271,10 +271,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<PromotionClass> getAllPromotions(Context context) {
         ArrayList<PromotionClass> data = new ArrayList<>();
         db = getReadableDatabase();
-        String tableName;
         // Table choice follows the language exactly as insert does, so each language sees only its
         // own promotions.
-        tableName = Utils.isEn(context) ? sg_PromotionClass : tw_PromotionClass;
+        String tableName = Utils.isEn(context) ? sg_PromotionClass : tw_PromotionClass;
         Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, null);
 
         if (cursor.moveToFirst()) {

@@ -171,7 +171,7 @@ public class APIClient {
         AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         // 设置pendingIntent
         //获取手机当前SDK版本
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // From KitKat on, set() may be batched and delayed, so setExact keeps the 10-second
             // target.
             am.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
@@ -232,7 +232,7 @@ public class APIClient {
 
         // API 26+ requires a channel, or the notification is dropped. Creating a channel with an
         // existing id keeps the user's settings.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String channelId = "1";
             final String channelName = "Notification Settings";
             final NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);

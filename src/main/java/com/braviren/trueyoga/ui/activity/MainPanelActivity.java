@@ -160,7 +160,7 @@ public class MainPanelActivity extends BaseActivity {
 
         ImageButton btnSubmitTrial = (ImageButton) findViewById(R.id.btnSubmitTrial);
         ImageButton btnReferFriend = (ImageButton) findViewById(R.id.btnReferFriend);
-        btnSubmitTrial.setOnClickListener(new android.view.View.OnClickListener() {
+        btnSubmitTrial.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class MainPanelActivity extends BaseActivity {
             }
         });
 
-        btnReferFriend.setOnClickListener(new android.view.View.OnClickListener() {
+        btnReferFriend.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -755,7 +755,7 @@ public class MainPanelActivity extends BaseActivity {
             String link = String.format("%1$smobileapp/%2$s/%3$s/%4$s", Session.getInstance().getFitnessBaseUrl(getApplicationContext()), "facilities-info", path,
                     facility.getClubName().toLowerCase().replace(" ", "-").trim());
 
-            com.braviren.trueyoga.utils.Log.d("Info link", link);
+            Log.d("Info link", link);
             // The info page goes on the back stack in its own transaction under the
             // WebViewFragment class name. The outer transaction below only records the "Info"
             // entry.

@@ -38,7 +38,7 @@ public class HealthBannerTemplateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         htBanner = getArguments().getParcelable(HealthTipsBanner.class.getSimpleName());
-        view = (View) inflater.inflate(R.layout.row_promotion,container,false);
+        view = inflater.inflate(R.layout.row_promotion,container,false);
         final ImageView promoBanner = (ImageView)view.findViewById(R.id.promoImgBanner);
         promoBanner.setOnClickListener(new View.OnClickListener() {
             @Override

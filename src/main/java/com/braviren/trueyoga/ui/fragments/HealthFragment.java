@@ -47,7 +47,7 @@ public class HealthFragment extends BaseFragment {
     private HealthBannerPagerAdapter mPagerAdapter;
     private View view;
     private ListView lv_promotion;
-    private android.support.v4.view.ViewPager mpager;
+    private ViewPager mpager;
     private PageIndicator mIndicator;
     private ArrayList<HealthTipsListing> htListing;
     private ArrayList<HealthTipsBanner> htBannerList = new ArrayList<>();
@@ -111,7 +111,7 @@ public class HealthFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getLoaderManager().destroyLoader(loader.getId());;
+                getLoaderManager().destroyLoader(loader.getId());
                 getLoaderManager().restartLoader(LOADER_GET_FITNESS, null, reqApis());
             }
 
@@ -187,7 +187,7 @@ public class HealthFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getLoaderManager().destroyLoader(loader.getId());;
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
@@ -265,8 +265,7 @@ public class HealthFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressed() {
-        FragmentManager fmt;
-        fmt = getActivity().getSupportFragmentManager();
+        FragmentManager fmt = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fmt.beginTransaction();
 
         Fragment home = getActivity().getSupportFragmentManager().findFragmentByTag("HOME");
