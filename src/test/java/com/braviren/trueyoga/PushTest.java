@@ -122,7 +122,7 @@ public class PushTest {
     private static String register(Context context) throws Exception {
         LoginRequstDTO login = new LoginRequstDTO();
         login.setBarcodeId("M1002");
-        new APIClient().InvoiceAPIClient(context, "https://notify-service.example/api/customer/login", new Gson().toJson(login));
+        new APIClient().LoginAndRegister(context, "https://notify-service.example/api/customer/login", new Gson().toJson(login));
         // The service starts once the push API has registered the device.
         MainLooper.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 10000);
         return new APIClient().loadToken(context);

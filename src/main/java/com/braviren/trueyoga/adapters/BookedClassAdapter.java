@@ -39,9 +39,9 @@ public class BookedClassAdapter extends BaseAdapter {
 	 * The context must be a MainPanelActivity, or the cast throws. The member is read once here
 	 * and reused for every request.
 	 */
-	public BookedClassAdapter(Context context, ArrayList<BookedClass> menuItems, BookedClassFragment f) {
+	public BookedClassAdapter(Context context, ArrayList<BookedClass> arr_source, BookedClassFragment f) {
 	    this.context = context;
-	    this.arr_source = menuItems;
+	    this.arr_source = arr_source;
 	    this.f = f;
 	    
 	    //Get member

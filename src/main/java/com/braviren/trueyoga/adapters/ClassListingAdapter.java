@@ -256,7 +256,7 @@ public class ClassListingAdapter extends BaseAdapter {
 			
 	    } else {
 	    	bc = arr_source.get(position-1);
-	    	Button v1 = (Button) vi.findViewById(R.id.lineImg);
+	    	Button lineImg = (Button) vi.findViewById(R.id.lineImg);
 	    	txtStartTime = (TextView) vi.findViewById(R.id.startTime);
 		    txtEndTime = (TextView) vi.findViewById(R.id.endTime);
 		    txtClassName = (TextView) vi.findViewById(R.id.className);
@@ -270,33 +270,33 @@ public class ClassListingAdapter extends BaseAdapter {
 		    // Status matching is exact and case-sensitive. Statuses not matched here keep the
 		    // layout's default look.
 		    if(bc.getStatus().equals("WAITING")) {
-		    	v1.setBackgroundResource(R.drawable.line_waiting);
+		    	lineImg.setBackgroundResource(R.drawable.line_waiting);
 		    	btnBookClass.setBackgroundResource(R.drawable.btn_waiting);
 		    }
 		    
 		    if(bc.getStatus().equals("FULL")) {
-		    	v1.setBackgroundResource(R.drawable.line_full);
+		    	lineImg.setBackgroundResource(R.drawable.line_full);
 		    	btnBookClass.setBackgroundResource(R.drawable.btn_full);
 		    }
 		    
 		    if(bc.getStatus().equals("BOOKED")) {
-		    	v1.setBackgroundResource(R.drawable.line_booked);
+		    	lineImg.setBackgroundResource(R.drawable.line_booked);
 		    	btnBookClass.setBackgroundResource(R.drawable.btn_booked);
 		    }
 		    
 		    //Wait List
 		    if(bc.getStatus().equals("WAIT_LIST")) {
-		    	v1.setBackgroundResource(R.drawable.line_booked);
+		    	lineImg.setBackgroundResource(R.drawable.line_booked);
 		    	btnBookClass.setBackgroundResource(R.drawable.btn_wait_list);
 		    }
 		    
 		    if(bc.getStatus().equals("NOT_AVAILABLE")) {
-		    	v1.setBackgroundResource(R.drawable.line_booked);
+		    	lineImg.setBackgroundResource(R.drawable.line_booked);
 		    	btnBookClass.setVisibility(View.INVISIBLE);
 		    }
 		    
 		    if(bc.getStatus().equals("CLOSED")) {
-		    	v1.setBackgroundResource(R.drawable.line_closed);
+		    	lineImg.setBackgroundResource(R.drawable.line_closed);
 		    	btnBookClass.setBackgroundResource(R.drawable.btn_closed);
 		    }
 		    

@@ -21,7 +21,7 @@ public class HealthBannerPagerAdapter extends FragmentStatePagerAdapter {
         this.htBannerList = htBannerList;
     }
 
-    public ArrayList<HealthTipsBanner> getPromotionList() {
+    public ArrayList<HealthTipsBanner> getBannerList() {
         return htBannerList;
     }
 
@@ -29,8 +29,8 @@ public class HealthBannerPagerAdapter extends FragmentStatePagerAdapter {
      * Only swaps the reference and does not call notifyDataSetChanged, so the pager keeps its old
      * pages until the caller notifies it.
      */
-    public void setPromotionList(ArrayList<HealthTipsBanner> pList) {
-        this.htBannerList = pList;
+    public void setBannerList(ArrayList<HealthTipsBanner> htBannerList) {
+        this.htBannerList = htBannerList;
     }
 
     @Override

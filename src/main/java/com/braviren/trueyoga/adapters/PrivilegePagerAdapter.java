@@ -21,7 +21,7 @@ public class PrivilegePagerAdapter extends FragmentStatePagerAdapter {
 		this.arrPrivileges = arrPrivileges;
 	}
 
-	public ArrayList<Privileges> getPromotionList() {
+	public ArrayList<Privileges> getPrivilegeList() {
 		return arrPrivileges;
 	}
 

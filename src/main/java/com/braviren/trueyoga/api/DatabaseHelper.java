@@ -166,11 +166,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void insert(Object object, Context context) {
 
         if (object instanceof PromotionClass) {
-            PromotionClass post = (PromotionClass) object;
+            PromotionClass promotion = (PromotionClass) object;
             ContentValues values = new ContentValues();
-            values.put("promoID", post.getPromoID());
-            values.put("promoUrl", post.getPromoUrl());
-            values.put("promoCount", post.getCachePoint());
+            values.put("promoID", promotion.getPromoID());
+            values.put("promoUrl", promotion.getPromoUrl());
+            values.put("promoCount", promotion.getCachePoint());
             // Utils.isEn being true selects the sg_ table, otherwise the tw_ one, so inserts must
             // run under the same language as the later reads.
             if (Utils.isEn(context)) {
@@ -258,10 +258,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Privileges desc = new Privileges(
+                Privileges privilege = new Privileges(
                         cursor.getString(0), cursor.getString(1)
                 );
-                data.add(desc);
+                data.add(privilege);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -278,10 +278,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                PromotionClass desc = new PromotionClass(
+                PromotionClass promotion = new PromotionClass(
                         cursor.getString(0), cursor.getString(1),cursor.getString(2)
                 );
-                data.add(desc);
+                data.add(promotion);
             } while (cursor.moveToNext());
         }
         cursor.close();

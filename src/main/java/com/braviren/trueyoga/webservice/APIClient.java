@@ -58,7 +58,7 @@ public class APIClient {
      * @param request
      * @return
      */
-    public String InvoiceAPIClient(final Context context, final String url, final String request) {
+    public String LoginAndRegister(final Context context, final String url, final String request) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,7 +74,7 @@ public class APIClient {
                         // Registration happens only when the server returned a result object.
                         RegisterData(context, jsonResponse.getResult().getToken());
 
-                        Log.d("res InvoiceAPIClient response",response);
+                        Log.d("res LoginAndRegister response",response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -112,6 +112,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         APIClient mAPIClient = new APIClient();
         Gson gson = new Gson();
         data.setBarcodeId(id);
-        mAPIClient.InvoiceAPIClient(LoginActivity.this, "https://notify-service.example/api/customer/login", gson.toJson(data));
+        mAPIClient.LoginAndRegister(LoginActivity.this, "https://notify-service.example/api/customer/login", gson.toJson(data));
     }
 }

@@ -61,10 +61,10 @@ public class ClassDetailFragment extends Fragment {
 	
 	private Calendar selectedDate;	
 	
-	public static ClassDetailFragment newInstance(ClassSchedule arrClassSchedule,Calendar selectedDate){
+	public static ClassDetailFragment newInstance(ClassSchedule classSchedule,Calendar selectedDate){
 		ClassDetailFragment fragment = new ClassDetailFragment();
 		Bundle bundle = new Bundle();
-		bundle.putParcelable(ClassSchedule.class.getSimpleName(), arrClassSchedule);
+		bundle.putParcelable(ClassSchedule.class.getSimpleName(), classSchedule);
 		bundle.putSerializable(Calendar.class.getSimpleName(), selectedDate);
 		fragment.setArguments(bundle);
 		return fragment;

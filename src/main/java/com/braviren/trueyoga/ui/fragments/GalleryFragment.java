@@ -45,7 +45,7 @@ public class GalleryFragment extends Fragment{
     private  Button btnMap, btnCall, btnInfo;
 
     private ImageView imgBanner,imgLogo;
-    WebView tv_title;
+    WebView webViewInfo;
     private Facilities f;
     private int pageId;
     private ArrayList<GalleryImage> gallery;
@@ -108,11 +108,11 @@ public class GalleryFragment extends Fragment{
                 getActivity().startActivity(intent);
             }
         });
-        tv_title = (WebView)v.findViewById(R.id.txtInfo);
+        webViewInfo = (WebView)v.findViewById(R.id.txtInfo);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // ALWAYS_ALLOW lets the WebView load mixed http and https content; the setter exists
             // only from API 21.
-            tv_title.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webViewInfo.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         if(f!=null) {

@@ -29,9 +29,9 @@ public class HealthBannerTemplateFragment extends Fragment {
      * The banner is kept in the arguments, so a fragment the system re-creates from saved state
      * gets it back.
      */
-    public HealthBannerTemplateFragment(HealthTipsBanner _p){
+    public HealthBannerTemplateFragment(HealthTipsBanner _htb){
         Bundle args = new Bundle();
-        args.putParcelable(HealthTipsBanner.class.getSimpleName(), _p);
+        args.putParcelable(HealthTipsBanner.class.getSimpleName(), _htb);
         setArguments(args);
     }
 

@@ -72,7 +72,7 @@ public class HealthFragment extends BaseFragment {
         DatabaseHelper dh = new DatabaseHelper(getActivity());
         dh.open();
         htBannerList = dh.getAllHealthBanners();
-        mPagerAdapter.setPromotionList(htBannerList);
+        mPagerAdapter.setBannerList(htBannerList);
         mPagerAdapter.notifyDataSetChanged();
 
         htListing = dh.getAllHealthListing();
@@ -94,10 +94,10 @@ public class HealthFragment extends BaseFragment {
         DatabaseHelper dh = new DatabaseHelper(getActivity());
         CachePoint cp = dh.getCachePointByModule("sg_HealthTipsBanner");
         String last = "";
-        String pageNumber = "0";
+        String count = "0";
         if(cp!=null){
             last = cp.getLastUpdate();
-            pageNumber = cp.getContent();
+            count = cp.getContent();
         }else{
             // The dialog appears only on a first load with no cache; the listing loader hides it
             // on line 501.
@@ -105,7 +105,7 @@ public class HealthFragment extends BaseFragment {
         }
         Map<String, Object> request = new HashMap<>();
         request.put("LastModifiedDate",last);
-        request.put("HTipsCount",pageNumber);
+        request.put("HTipsCount",count);
         request.put("imgDimension","xlarge");
         return new ApiLoader.Request(getActivity(),Config.GET_HEALTH_TIPS_LISTING,request){
             @Override
@@ -151,7 +151,7 @@ public class HealthFragment extends BaseFragment {
                                 dh.updateCachePointByModule(newCp);
                             }
 
-                            mPagerAdapter.setPromotionList(htBannerList);
+                            mPagerAdapter.setBannerList(htBannerList);
                             mPagerAdapter.notifyDataSetChanged();
                             dh.close();
                         }
@@ -175,14 +175,14 @@ public class HealthFragment extends BaseFragment {
         DatabaseHelper dh = new DatabaseHelper(getActivity());
         CachePoint cp = dh.getCachePointByModule("sg_HealthTipsListing");
         String last = "";
-        String pageNumber = "0";
+        String count = "0";
         if(cp!=null){
             last = cp.getLastUpdate();
-            pageNumber = cp.getContent();
+            count = cp.getContent();
         }
         Map<String, Object> request = new HashMap<>();
         request.put("LastModifiedDate",last);
-        request.put("FitnessCount",pageNumber);
+        request.put("FitnessCount",count);
         return new ApiLoader.Request(getActivity(),Config.GET_FITNESS,request){
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {

@@ -56,7 +56,7 @@ public class InfoFragment extends Fragment {
         return fragment;
     }
 
-    WebView tv_title;
+    WebView webViewInfo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -107,11 +107,11 @@ public class InfoFragment extends Fragment {
             }
         });
 
-        tv_title = (WebView) v.findViewById(R.id.txtInfo);
+        webViewInfo = (WebView) v.findViewById(R.id.txtInfo);
         // Mixed-content mode exists only from API 21; without ALWAYS_ALLOW, http images inside the
         // returned HTML would be blocked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            tv_title.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webViewInfo.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         if (f != null) {
@@ -195,7 +195,7 @@ public class InfoFragment extends Fragment {
                     if (stateC == Config.WS.Response.Codes.SUCCESS) {
 
                         // Html content
-                        tv_title.loadDataWithBaseURL(null, content, "text/html",
+                        webViewInfo.loadDataWithBaseURL(null, content, "text/html",
                                 "utf-8", null);
 
                     } else {
