@@ -115,8 +115,8 @@ public class AboutFragment extends BaseFragment {
 				
 				// The loader is destroyed after one result so it does not deliver again when the
 				// fragment is recreated; onCreateView restarts it on each visit.
-				AboutFragment.this.getLoaderManager().destroyLoader(loader.getId());
-				DialogUtils.hideProgressDialog(AboutFragment.this.getActivity());
+				getLoaderManager().destroyLoader(loader.getId());
+				DialogUtils.hideProgressDialog(getActivity());
 			}
 
 			@Override
@@ -135,12 +135,12 @@ public class AboutFragment extends BaseFragment {
 						// leaves the cached page already on screen unchanged.
 						if(type.equals("PULL")) {
 							//Store to database
-							DatabaseHelper helper = new DatabaseHelper(AboutFragment.this.getActivity());
+							DatabaseHelper helper = new DatabaseHelper(getActivity());
 							helper.open();
 							// A stored copy is updated rather than added again.
 							CachePoint page = new CachePoint(content, resp.getString("resp_cache_point"), DatabaseHelper.MODULE_ABOUT);
 							if (helper.getCachePointByModule(DatabaseHelper.MODULE_ABOUT) == null) {
-								helper.insert(page, AboutFragment.this.getActivity());
+								helper.insert(page, getActivity());
 							} else {
 								helper.updateCachePointByModule(page);
 							}
@@ -150,7 +150,7 @@ public class AboutFragment extends BaseFragment {
 	        				webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 						}
 					} else {
-						DialogUtils.showGeneralErrorAlert(AboutFragment.this.getActivity(), AboutFragment.this.getString(R.string.err_connection), "Warning");
+						DialogUtils.showGeneralErrorAlert(getActivity(), getString(R.string.err_connection), "Warning");
 					}
 				} catch (JSONException | NumberFormatException e) {
 					// malformed response is ignored

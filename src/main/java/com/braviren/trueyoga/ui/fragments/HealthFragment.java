@@ -64,8 +64,7 @@ public class HealthFragment extends BaseFragment {
 
         mpager = (ViewPager) view.findViewById(R.id.priviImgBanner);
         mIndicator=(CirclePageIndicator)view.findViewById(R.id.indicator);
-        // The adapter starts with the empty field list; lines 407–408 then replace it with the
-        // cached banners.
+        // The adapter starts with the empty field list; the cached banners below then replace it.
         mPagerAdapter =  new HealthBannerPagerAdapter(getActivity().getSupportFragmentManager(),htBannerList);
         mpager.setAdapter(mPagerAdapter);
         mIndicator.setViewPager(mpager);
@@ -82,7 +81,7 @@ public class HealthFragment extends BaseFragment {
         lv_promotion.setOnItemClickListener(onItemClickListener);
         dh.close();
         // The banner request starts first; the listing request starts only when the banner load
-        // finishes, on line 440.
+        // finishes.
         getLoaderManager().restartLoader(LOADER_GET_HEALTH_BANNER, null, reqBannerApis());
         return view;
     }
@@ -99,8 +98,7 @@ public class HealthFragment extends BaseFragment {
             last = cp.getLastUpdate();
             count = cp.getContent();
         }else{
-            // The dialog appears only on a first load with no cache; the listing loader hides it
-            // on line 501.
+            // The dialog appears only on a first load with no cache; the listing loader hides it.
             DialogUtils.showProgressDialog(getActivity());
         }
         Map<String, Object> request = new HashMap<>();
@@ -204,16 +202,14 @@ public class HealthFragment extends BaseFragment {
 
                             for (int x = 0; x < jsonArr.length(); x++) {
                                 JSONObject json = jsonArr.getJSONObject(x);
-                                HealthTipsListing htListing = new HealthTipsListing(json);
-                                // HealthFragment.this is needed because the local variable hides
-                                // the field of the same name. An entry sent again replaces its
-                                // stored copy.
-                                for (int j = HealthFragment.this.htListing.size() - 1; j >= 0; j--) {
-                                    if (htListing.getFitnessID().equals(HealthFragment.this.htListing.get(j).getFitnessID())) HealthFragment.this.htListing.remove(j);
+                                HealthTipsListing listing = new HealthTipsListing(json);
+                                // An entry sent again replaces its stored copy.
+                                for (int j = htListing.size() - 1; j >= 0; j--) {
+                                    if (listing.getFitnessID().equals(htListing.get(j).getFitnessID())) htListing.remove(j);
                                 }
-                                dh.remove(DatabaseHelper.sg_HealthTipsListing, "fitnessID", htListing.getFitnessID());
-                                HealthFragment.this.htListing.add(htListing);
-                                dh.insert(htListing, getActivity());
+                                dh.remove(DatabaseHelper.sg_HealthTipsListing, "fitnessID", listing.getFitnessID());
+                                htListing.add(listing);
+                                dh.insert(listing, getActivity());
                             }
                             CachePoint cp = new DatabaseHelper(getActivity()).getCachePointByModule("sg_HealthTipsListing");
                             CachePoint newCp = new CachePoint(response.getString("resp_fitness_count"), response.getString("resp_cache_point"), "sg_HealthTipsListing");
@@ -226,7 +222,7 @@ public class HealthFragment extends BaseFragment {
                             // The adapter is rebuilt over the enlarged list rather than notified
                             // of the change.
                             lv_promotion = (ListView) view.findViewById(R.id.lv_promotion);
-                            fitnessAdapter = new HealthAdapter(getActivity(), HealthFragment.this.htListing);
+                            fitnessAdapter = new HealthAdapter(getActivity(), htListing);
                             lv_promotion.setAdapter(fitnessAdapter);
                             lv_promotion.setOnItemClickListener(onItemClickListener);
                         }

@@ -155,11 +155,7 @@ public class NewsFragment extends BaseFragment  {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         Fragment lastFragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
-        // Check
-        // if
-        // the
-        // Fragment
-        // exists
+        // Check if the Fragment exists
         HomeFragment fragment;
         if (null == lastFragment) {
             fragment = new HomeFragment();
