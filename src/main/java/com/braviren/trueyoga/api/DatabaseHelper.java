@@ -156,7 +156,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * column holds value, so that a row the server sends again replaces its stored copy.
      */
     public void remove(String table, String column, String value) {
-        db.delete(Utils.isEn(context) ? table : table.replace("sg_", "tw_"), column + "=?", new String[]{String.valueOf(value)});
+        db.delete(languageTable(table), column + "=?", new String[]{String.valueOf(value)});
+    }
+
+    /** The sg_ table under English, otherwise its tw_ twin. */
+    private String languageTable(String table) {
+        return Utils.isEn(context) ? table : table.replace("sg_", "tw_");
     }
 
 
@@ -254,7 +259,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<Privileges> data = new ArrayList<>();
         db = getReadableDatabase();
 
-        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_Privileges : tw_Privileges), null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + languageTable(sg_Privileges), null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -293,14 +298,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void deleteAllPromotions() {
         db = getReadableDatabase();
-        db.delete(Utils.isEn(context) ? sg_PromotionClass : tw_PromotionClass, null, null);
+        db.delete(languageTable(sg_PromotionClass), null, null);
     }
 
 
     public ArrayList<HealthTipsBanner> getAllHealthBanners() {
         ArrayList<HealthTipsBanner> data = new ArrayList<>();
         db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_HealthTipsBanner : tw_HealthTipsBanner), null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + languageTable(sg_HealthTipsBanner), null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -317,7 +322,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<HealthTipsListing> getAllHealthListing() {
         ArrayList<HealthTipsListing> data = new ArrayList<>();
         db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_HealthTipsListing : tw_HealthTipsListing), null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + languageTable(sg_HealthTipsListing), null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -334,7 +339,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Facilities> getAllFacilities() {
         ArrayList<Facilities> data = new ArrayList<>();
         db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_Facilities : tw_Facilities), null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + languageTable(sg_Facilities), null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -403,13 +408,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /** The row of the current language's cache point table. */
     public CachePoint getCachePointByModule(String module) {
-        return getCachePointByModule(Utils.isEn(context) ? sg_CachePoint : tw_CachePoint, module);
+        return getCachePointByModule(languageTable(sg_CachePoint), module);
     }
 
 
     /** The rows of the current language's cache point table. */
     public void updateCachePointByModule(CachePoint cp) {
-        updateCachePointByModule(Utils.isEn(context) ? sg_CachePoint : tw_CachePoint, cp);
+        updateCachePointByModule(languageTable(sg_CachePoint), cp);
     }
 
 

@@ -20,7 +20,6 @@ import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.CachePoint;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
-import com.braviren.trueyoga.utils.Utils;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -86,13 +85,9 @@ public class AboutFragment extends BaseFragment {
 
 	public LoaderManager.LoaderCallbacks<JSONObject> reqAbout() {
 		String lastModifiedDate = "";
-		CachePoint cp;
 		// The cache table depends on the language setting, so each language keeps its own cached
 		// page.
-		if(Utils.isEn(getActivity()))
-			cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.sg_CachePoint, DatabaseHelper.MODULE_ABOUT);
-		else
-			cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.tw_CachePoint, DatabaseHelper.MODULE_ABOUT);
+		CachePoint cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.MODULE_ABOUT);
 		// With a cached copy, the page is shown at once and no progress dialog is raised; the
 		// dialog appears only on a first load with nothing to display.
 		if(cp != null) {

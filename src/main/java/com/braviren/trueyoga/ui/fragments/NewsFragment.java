@@ -20,7 +20,6 @@ import com.braviren.trueyoga.base.BaseFragment;
 import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.CachePoint;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
-import com.braviren.trueyoga.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,14 +60,9 @@ public class NewsFragment extends BaseFragment  {
 
     public LoaderManager.LoaderCallbacks<JSONObject> reqNews() {
     String timestamp = "";
-        CachePoint cp;
         // The cache table is chosen by language: sg_CachePoint for English, tw_CachePoint
         // otherwise.
-        if(Utils.isEn(getActivity())){
-            cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.sg_CachePoint, DatabaseHelper.MODULE_NEWS);
-        }else {
-            cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.tw_CachePoint, DatabaseHelper.MODULE_NEWS);
-        }
+        CachePoint cp = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.MODULE_NEWS);
 
         // With a cache hit the page appears at once and no progress dialog is shown. With no
         // cache, an empty timestamp is sent, presumably asking for the full content.

@@ -101,8 +101,7 @@ public class WebViewFragment extends BaseFragment {
                 }
 
                 DatabaseHelper helper = new DatabaseHelper(context);
-                String table = Utils.isEn(context) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint;
-                CachePoint stored = helper.getCachePointByModule(table, module);
+                CachePoint stored = helper.getCachePointByModule(module);
                 if (Utils.isEmpty(content)) {
                     return stored != null ? stored.getContent() : null;
                 }
@@ -112,7 +111,7 @@ public class WebViewFragment extends BaseFragment {
                 if (stored == null) {
                     helper.insert(page, context);
                 } else {
-                    helper.updateCachePointByModule(table, page);
+                    helper.updateCachePointByModule(page);
                 }
                 helper.close();
                 return content;
